@@ -1,0 +1,60 @@
+package app.login
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Transformations
+import app.push.RalsaViaUnleashWrapper
+import app.push.SecuredPreferences
+import app.push.ViewState
+import push.authTag
+import push.encrypt
+import push.initTag
+import push.loginTag
+import app.repository.Repository
+import app.viewmodel.BaseViewModel
+import de.jalvenex.android.data.AuthResponse
+
+class LoginViewModel(
+    private val repository: Repository,
+    private val ralsaVia: RalsaViaUnleashWrapper,
+) : BaseViewModel() {
+
+    override fun getTransport():Repository = repository
+
+    fun sendInitEvent() {
+        ralsaVia.addTag(initTag())
+    }
+
+    // The session counts as expired 30 seconds after the last saved login time
+    fun isSessionExpired(): Boolean {
+        // Whole seconds are compared: 30999 ms elapsed gives 30, not expired, while 31000 ms gives
+        // 31, expired.
+        return ((System.currentTimeMillis() - SecuredPreferences.instance.lastTimestamp) / 1000) > 30
+    }
+
+    fun login(usernameinput:String, passwordInput: String):LiveData<ViewState>{
+
+        val lData = getTransport().login( usernameinput , passwordInput)
+        // The mapping runs only while the returned LiveData is observed, so the response is stored
+        // only for observed successes.
+        return Transformations.map(lData){
+            if (it is ViewState.SuccessState<*>) storeAuthResponse(it)
+            it
+        }
+
+    }
+
+    fun storeAuthResponse(resource: ViewState.SuccessState<*>) {
+        // Throws ClassCastException if the success value is not an AuthResponse.
+        val value = resource.value as AuthResponse
+        SecuredPreferences.instance.apply {
+            msisdn = value.accessToken.encrypt()
+            isMsisdnCorrectionSet = true
+        }
+        ralsaVia.addTag(loginTag())
+        ralsaVia.addTag(authTag())
+    }
+
+    fun saveLoginTime(){
+        SecuredPreferences.instance.lastTimestamp = System.currentTimeMillis()
+    }
+}

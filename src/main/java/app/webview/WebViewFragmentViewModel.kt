@@ -1,0 +1,175 @@
+package app.webview
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Base64
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.viewModelScope
+import app.auth.FileInfo
+import app.push.AttachmentWriter
+import app.push.RalsaViaUnleashWrapper
+import app.push.EzTags
+import app.push.SecuredPreferences
+import app.repository.Repository
+import app.viewmodel.BaseViewModel
+import app.widget.GetMsisdnDataQuery
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import de.jalvenex.android.data.SharingData
+import Ee.c_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import m6.b_2
+import app.cache.i_2
+import app.cache.r
+import java.io.IOException
+
+class WebViewFragmentViewModel(
+    private val repository: Repository,
+    private val apolloClient: b_2,
+    private val ralsaVia: RalsaViaUnleashWrapper
+) : BaseViewModel() {
+
+    override fun getTransport() = repository
+
+    fun buildAuthenticatedScript(): String {
+        val accessToken = SecuredPreferences.accessToken
+        val refreshToken = SecuredPreferences.refreshToken
+
+        return "window.WebView.authenticated('$accessToken', '$refreshToken');"
+    }
+
+    fun saveTimestamp() {
+        val timestamp = System.currentTimeMillis()
+        SecuredPreferences.lastTimestamp = timestamp
+    }
+
+    @Throws(IOException::class)
+    fun createShareIntent(context: Context, data: SharingData?): Intent {
+        var intent = Intent()
+        intent.apply {
+            action = Intent.ACTION_SEND
+            type = "text/plain"
+        }
+
+        // With no data, the intent keeps only the send action and plain-text type, and carries no
+        // text extra.
+        data ?: return intent
+
+        // Null or empty parts are dropped before joining, e.g. text "Hi", url "x" and no title
+        // give "Hi x".
+        val extraText = listOf(data.text ?: "", data.url ?: "", data.title ?: "")
+            .filter { it.isNotEmpty() }
+            .joinToString(" ")
+        intent.putExtra(Intent.EXTRA_TEXT, extraText)
+
+        intent = attachFiles(intent, context, data)
+
+        return intent
+    }
+
+    @Throws(IOException::class)
+    fun attachFiles(intent: Intent, context: Context, data: SharingData): Intent {
+        val files = data.files
+        if (files.isNullOrEmpty()) return intent
+
+        // Files whose URI comes back null are skipped without changing the intent.
+        files.forEach {
+            val fileUri = getFileUri(context, it)
+            fileUri?.let {
+                intent.apply {
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    putExtra(Intent.EXTRA_STREAM, fileUri)
+                    type = "image/*|text/plain|application/pdf"
+                }
+            }
+        }
+
+        return intent
+    }
+
+    private fun buildPdfFileName(title: String): String {
+        val timestamp = c_2.V0().X2()
+        // Only the part before the first dot is kept, e.g. title "bill.v2.pdf" gives "bill"
+        // followed by the value from c_2 and ".pdf".
+        val baseName = title.split(".")[0]
+        return "$baseName$timestamp.pdf"
+    }
+
+    @Throws(IOException::class)
+    fun getFileUri(context: Context, fileInfo: FileInfo): Uri? {
+        return AttachmentWriter(context).saveAttachment(fileInfo.fileName, fileInfo.fileData, fileInfo.fileType)
+    }
+
+    fun storePdf(base64Blob: String, fileName: String): String {
+        val pdfFileName = buildPdfFileName(fileName)
+        // The blob is kept in preferences so writeBlobToUri can decode it later; only the file
+        // name is returned.
+        SecuredPreferences.blob64Encoded = base64Blob
+
+        return pdfFileName
+    }
+
+    fun lastFourDigits(msisdn: String): String {
+        return try {
+            // Input shorter than four characters makes substring throw, which yields an empty
+            // string; e.g. "4915112345678" gives "5678".
+            val len = msisdn.length
+            msisdn.substring(len - 4, len)
+        } catch (exception: Exception) {
+            ""
+        }
+    }
+
+    fun correctMsisdn() = viewModelScope.launch(Dispatchers.IO) {
+
+        // No query is sent while maintenance mode is on.
+        if (SecuredPreferences.isMaintenanceMode) {
+            return@launch
+        }
+
+        try {
+            val response = apolloClient.J(GetMsisdnDataQuery())
+                .r(i_2.NetworkFirst)
+                .s()
+
+            // Stored number, correction flag and both tags change only when the response holds a
+            // msisdn.
+            response.c?.currentCustomer?.contract?.msisdn?.let {
+                SecuredPreferences.msisdn = it
+                SecuredPreferences.msisdnCorrection = true
+                ralsaVia.addTag(EzTags.msisdnTag())
+                ralsaVia.addTag(EzTags.msisdnCorrectionTag())
+            }
+        } catch (e: Exception) {
+            // Failures are recorded and swallowed, so stored values stay as they were.
+            FirebaseCrashlytics.getInstance().recordException(e)
+        }
+    }
+
+    fun login(msisdnInput: String, passwordInput: String) = getTransport().login(msisdnInput, passwordInput)
+
+    fun writeBlobToUri(destination: Uri, success: Boolean, activity: FragmentActivity?) {
+        activity?.let {
+            val content = SecuredPreferences.blob64Encoded
+            if (content == null) {
+                FirebaseCrashlytics.getInstance().log("blob64Encoded is null")
+                return
+            }
+            try {
+                // Malformed Base64 throws here and is handled by the catch below.
+                val fileContent = Base64.decode(content, Base64.DEFAULT)
+
+                // When success is false, the blob is decoded but nothing is written.
+                if (success) {
+                    val outputStream = activity.contentResolver.openOutputStream(destination) ?: return
+                    outputStream.write(fileContent)
+                    outputStream.close()
+                }
+            } catch (exception: Exception) {
+                exception.printStackTrace()
+                SecuredPreferences.blob64Encoded?.let { FirebaseCrashlytics.getInstance().log(it) }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+@file:JvmName("CommandHandlerKt")
+
+package cloud.ralsavia.android.handler
+
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
+
+/**
+ * Uses the default Json, so malformed payloads or unknown keys make decoding throw.
+ */
+inline fun <reified T> convert(payload: String): T {
+    val json = Json
+    return json.decodeFromString(json.serializersModule.serializer<T>(), payload)
+}

@@ -1,0 +1,13 @@
+package de.jalvenex.android.ui.fragment.webview
+
+import kotlinx.coroutines.flow.filterNotNull
+
+class DeeplinkObserverCoroutine(
+    private val fragment: WebViewFragment
+) {
+    suspend fun run() {
+        fragment.activityHost.n()
+            .filterNotNull()
+            .collect(DeeplinkCollector(fragment))
+    }
+}

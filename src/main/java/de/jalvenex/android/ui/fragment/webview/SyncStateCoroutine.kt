@@ -1,0 +1,11 @@
+package de.jalvenex.android.ui.fragment.webview
+
+import app.push.PushTags
+
+class SyncStateCoroutine(
+    private val fragment: WebViewFragment
+) {
+    fun run() {
+        fragment.pushManager.addTag(PushTags.currentTag())
+    }
+}
