@@ -1,6 +1,9 @@
 package executors;
 
-import com.google.firebase.concurrent.ExecutorsRegistrar;
+import com.google.firebase.concurrent.FirebaseExecutors;
+import com.google.firebase.concurrent.PausableExecutor;
+import com.google.firebase.concurrent.PausableExecutorService;
+import com.google.firebase.concurrent.PausableScheduledExecutorService;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -29,59 +32,56 @@ public class ExecutorWrappers {
     return DirectExecutor.INSTANCE;
   }
 
-  /** Returns a {@link LimitedExecutor} wrapping {@code executor} with the given {@code limit}. */
+  /** Returns a limited-concurrency executor wrapping {@code executor} with the given {@code limit}. */
   public static Executor limitExecutor(Executor executor, int limit) {
     // Each call creates a new wrapper, so two calls never share a limit. The limit value is not
     // checked here.
-    return new LimitedExecutor(executor, limit);
+    return FirebaseExecutors.newLimitedConcurrencyExecutor(executor, limit);
   }
 
   /**
-   * Returns a {@link LimitedExecutorService} wrapping {@code executorService} with the given
+   * Returns a limited-concurrency executor service wrapping {@code executorService} with the given
    * {@code limit}.
    */
   public static ExecutorService limitExecutorService(ExecutorService executorService, int limit) {
-    return new LimitedExecutorService(executorService, limit);
+    return FirebaseExecutors.newLimitedConcurrencyExecutorService(executorService, limit);
   }
 
   /**
-   * Returns a {@link BlockingScheduledExecutor} backed by a limited view of {@code executor} and
+   * Returns a scheduled executor service backed by a limited view of {@code executor} and
    * the registrar's shared scheduler.
    */
   public static ScheduledExecutorService blockingScheduledExecutor(
       ExecutorService executor, int threadPoolSize) {
     // Each call wraps executor in a fresh limited view. Scheduling goes through the scheduler from
-    // ExecutorsRegistrar.d, and the limited view runs the work.
-    return new BlockingScheduledExecutor(
-        ExecutorWrappers.limitExecutorService(executor, threadPoolSize), ExecutorsRegistrar.d.get());
+    // Firebase's shared scheduler, and the limited view runs the work.
+    return FirebaseExecutors.newLimitedConcurrencyScheduledExecutorService(executor, threadPoolSize);
   }
 
-  /** Returns a {@link SerialExecutorImpl} wrapping {@code executor}. */
-  public static SerialExecutor serialExecutor(Executor executor) {
-    return new SerialExecutorImpl(/* ownExecutor= */ false, executor);
+  /** Returns a pausable executor wrapping {@code executor}. */
+  public static PausableExecutor serialExecutor(Executor executor) {
+    return FirebaseExecutors.newPausableExecutor(executor);
   }
 
-  /** Returns a {@link SerialExecutorServiceImpl} wrapping {@code executorService}. */
-  public static SerialExecutorService serialExecutorService(ExecutorService executorService) {
-    return new SerialExecutorServiceImpl(/* ownExecutor= */ false, executorService);
+  /** Returns a pausable executor service wrapping {@code executorService}. */
+  public static PausableExecutorService serialExecutorService(ExecutorService executorService) {
+    return FirebaseExecutors.newPausableExecutorService(executorService);
   }
 
   /**
-   * Returns an instance of {@link SerialScheduledExecutorService} backed by a serial view of
+   * Returns a pausable scheduled executor service backed by a serial view of
    * {@code scheduledExecutorService} and the registrar's shared scheduler.
    */
-  public static SerialScheduledExecutorService serialScheduledExecutorService(
+  public static PausableScheduledExecutorService serialScheduledExecutorService(
       ScheduledExecutorService scheduledExecutorService) {
 
     // The serial view is created per call, so ordering holds only among tasks sent through this
     // returned service.
-    return new SerialScheduledExecutorServiceImpl(
-        ExecutorWrappers.serialExecutorService(scheduledExecutorService),
-        ExecutorsRegistrar.d.get());
+    return FirebaseExecutors.newPausableScheduledExecutorService(scheduledExecutorService);
   }
 
-  /** Returns a {@link LightweightExecutor} wrapping {@code backingExecutor}. */
+  /** Returns a sequential executor wrapping {@code backingExecutor}. */
   public static Executor lightweightExecutor(Executor backingExecutor) {
-    return new LightweightExecutor(backingExecutor);
+    return FirebaseExecutors.newSequentialExecutor(backingExecutor);
   }
 }
