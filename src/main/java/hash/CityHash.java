@@ -126,11 +126,11 @@ public class CityHash implements Hasher {
     int tailStart = numBlocks << 2;
     switch (length & 0x03) {
       case 3:
-        k1 = (data[tailStart + 2] << 16) & INT_MASK;
+        k1 = (long) (data[tailStart + 2] & BYTE_MASK) << 16;
       case 2:
-        k1 ^= (data[tailStart + 1] << 8) & INT_MASK;
+        k1 ^= (long) (data[tailStart + 1] & BYTE_MASK) << 8;
       case 1:
-        k1 ^= data[tailStart];
+        k1 ^= data[tailStart] & BYTE_MASK;
 
         k1 = (k1 * MULTIPLIER_1) & INT_MASK;
         k1 = rotl32(k1, 15);

@@ -30,11 +30,11 @@ public class Murmur1Hash implements Hasher {
     // The cases fall through, so every tail byte is added before the final mix.
     switch (length & 3) {
       case 3:
-        h += (data[offset + 2] << 16) & INT_MASK;
+        h += (data[offset + 2] & BYTE_MASK) << 16;
       case 2:
-        h += (data[offset + 1] << 8) & INT_MASK;
+        h += (data[offset + 1] & BYTE_MASK) << 8;
       case 1:
-        h = (h + (data[offset] & INT_MASK)) & INT_MASK;
+        h = (h + (data[offset] & BYTE_MASK)) & INT_MASK;
         h = (h * m) & INT_MASK;
         h ^= (h >> r) & INT_MASK;
     }

@@ -27,11 +27,11 @@ public class Murmur2Hash implements Hasher {
     // The cases fall through on purpose. Case 1 mixes once for any non-empty tail.
     switch (length & 3) {
       case 3:
-        h ^= (data[offset + 2] << 16) & INT_MASK;
+        h ^= (data[offset + 2] & BYTE_MASK) << 16;
       case 2:
-        h ^= (data[offset + 1] << 8) & INT_MASK;
+        h ^= (data[offset + 1] & BYTE_MASK) << 8;
       case 1:
-        h = (h ^ (data[offset] & INT_MASK)) & INT_MASK;
+        h = (h ^ (data[offset] & BYTE_MASK)) & INT_MASK;
         h = (h * m) & INT_MASK;
     }
 

@@ -1,10 +1,13 @@
 package ads.topics
 
 import android.content.Context
-import E4.c
-import I4.a_2
-import I4.b_2
-import I4.d_2
+import androidx.annotation.DoNotInline
+import androidx.annotation.RequiresPermission
+import androidx.privacysandbox.ads.adservices.java.internal.asListenableFuture
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsResponse
+import androidx.privacysandbox.ads.adservices.topics.TopicsManager
+import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -17,20 +20,20 @@ abstract class TopicsManagerFutures() {
     /**
      * Gets the topics for the given request.
      */
-    @j.c0_2("android.permission.ACCESS_ADSERVICES_TOPICS")
-    abstract fun getTopicsAsync(request: a_2): x9.c0_2<b_2>
+    @RequiresPermission("android.permission.ACCESS_ADSERVICES_TOPICS")
+    abstract fun getTopicsAsync(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse>
     /**
-     * Only built by a(), after d_2.a has returned a non-null manager for the context.
+     * Only built by a(), after TopicsManager.obtain has returned a non-null manager for the context.
      */
-    private class Api33Ext4JavaImpl(private val mTopicsManager: d_2) : TopicsManagerFutures() {
+    private class Api33Ext4JavaImpl(private val mTopicsManager: TopicsManager) : TopicsManagerFutures() {
 
-        @j.u_2
-        @j.c0_2("android.permission.ACCESS_ADSERVICES_TOPICS")
-        override fun getTopicsAsync(request: a_2): x9.c0_2<b_2> {
+        @DoNotInline
+        @RequiresPermission("android.permission.ACCESS_ADSERVICES_TOPICS")
+        override fun getTopicsAsync(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse> {
             // The topics request runs as an async coroutine on Dispatchers.Main.
             return CoroutineScope(Dispatchers.Main).async {
-                mTopicsManager.a(request)
-            }.c()
+                mTopicsManager.getTopics(request)
+            }.asListenableFuture()
         }
     }
 
@@ -39,7 +42,7 @@ abstract class TopicsManagerFutures() {
         fun a(context: Context): TopicsManagerFutures? {
             // A null result here makes a() return null, so callers must handle the case where no
             // topics API is available.
-            val topicsManager = d_2.a(context);
+            val topicsManager = TopicsManager.obtain(context);
             if (topicsManager != null) {
                 return Api33Ext4JavaImpl(topicsManager)
             }

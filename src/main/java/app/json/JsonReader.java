@@ -1,7 +1,7 @@
 package app.json;
 
-import De.l_2;
-import De.m_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -12,13 +12,13 @@ import java.util.List;
  */
 public interface JsonReader extends Closeable {
 
-    @l_2
+    @NonNull
     Token2 peek() throws IOException;
 
-    @l_2
+    @NonNull
     JsonReader beginObject() throws IOException;
 
-    @l_2
+    @NonNull
     JsonReader endObject() throws IOException;
 
     double nextDouble() throws IOException;
@@ -27,7 +27,7 @@ public interface JsonReader extends Closeable {
 
     boolean hasNext() throws IOException;
 
-    @l_2
+    @NonNull
     String nextName() throws IOException;
 
     boolean nextBoolean() throws IOException;
@@ -35,31 +35,31 @@ public interface JsonReader extends Closeable {
     /**
      * Void has no instances, so a normal return is always null.
      */
-    @m_2
+    @Nullable
     Void nextNull() throws IOException;
 
     int nextInt() throws IOException;
 
-    @m_2
+    @Nullable
     String nextString() throws IOException;
 
-    @l_2
+    @NonNull
     JsonReader beginArray() throws IOException;
 
-    @l_2
+    @NonNull
     JsonReader endArray() throws IOException;
 
-    @l_2
+    @NonNull
     List<Object> getPath();
 
     void rewind();
 
     void skipValue() throws IOException;
 
-    @l_2
+    @NonNull
     Value nextValue() throws IOException;
 
-    int selectName(@l_2 List<String> order) throws IOException;
+    int selectName(@NonNull List<String> order) throws IOException;
 
     enum Token2 {
         BEGIN_ARRAY,

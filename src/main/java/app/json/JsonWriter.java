@@ -1,6 +1,6 @@
 package app.json;
 
-import De.l_2;
+import androidx.annotation.NonNull;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -14,50 +14,50 @@ public interface JsonWriter extends Closeable {
 
     void flush() throws IOException;
 
-    @l_2
+    @NonNull
     JsonWriter beginArray() throws IOException;
 
-    @l_2
+    @NonNull
     JsonWriter endArray() throws IOException;
 
-    @l_2
-    JsonWriter jsonValue(@l_2 Value instance) throws IOException;
+    @NonNull
+    JsonWriter jsonValue(@NonNull Value instance) throws IOException;
 
-    @l_2
-    JsonWriter name(@l_2 String instance) throws IOException;
+    @NonNull
+    JsonWriter name(@NonNull String instance) throws IOException;
 
-    @l_2
+    @NonNull
     JsonWriter beginObject() throws IOException;
 
-    @l_2
-    JsonWriter valueSource(@l_2 ValueSource instance) throws IOException;
+    @NonNull
+    JsonWriter valueSource(@NonNull ValueSource instance) throws IOException;
 
-    @l_2
+    @NonNull
     JsonWriter endObject() throws IOException;
 
-    @l_2
+    @NonNull
     JsonWriter value(long instance) throws IOException;
 
-    @l_2
+    @NonNull
     JsonWriter value(double instance) throws IOException;
 
-    @l_2
-    JsonWriter value(@l_2 String instance) throws IOException;
+    @NonNull
+    JsonWriter value(@NonNull String instance) throws IOException;
 
-    @l_2
+    @NonNull
     JsonWriter value(boolean instance) throws IOException;
 
-    @l_2
+    @NonNull
     JsonWriter nullValue() throws IOException;
 
-    @l_2
+    @NonNull
     String getOutput();
 
     /**
      * Java overload choice: char, byte and short arguments widen to this int version, a float goes
      * to value(double), and a long stays with value(long).
      */
-    @l_2
+    @NonNull
     JsonWriter value(int instance) throws IOException;
 
 }

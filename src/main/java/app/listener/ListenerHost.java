@@ -3,22 +3,22 @@ package app.listener;
 import java.util.List;
 import java.util.Set;
 
-import r5.d_2;
+import androidx.window.core.ExperimentalWindowApi;
 
-import De.l_2;
+import androidx.annotation.NonNull;
 
-@d_2
+@ExperimentalWindowApi
 public interface ListenerHost {
 
-    void addCallback(@l_2 Callback instance);
+    void addCallback(@NonNull Callback instance);
 
-    void setListeners(@l_2 Set<? extends Listener> instance);
+    void setListeners(@NonNull Set<? extends Listener> instance);
 
     /**
      * Has one abstract method, so a lambda or method reference can implement it.
      */
     interface Callback {
-        void onResult(@l_2 List<ListenerResult> instance);
+        void onResult(@NonNull List<ListenerResult> instance);
     }
 
 }

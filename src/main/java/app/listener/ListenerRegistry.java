@@ -6,35 +6,35 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import r5.d_2;
+import androidx.window.core.ExperimentalWindowApi;
 
-import z2.e_2;
+import androidx.core.util.Consumer;
 
-import De.l_2;
+import androidx.annotation.NonNull;
 
 /**
  * Passing a set typed with any Listener subtype is allowed, because of the wildcard in
  * removeListeners.
  */
-@d_2
+@ExperimentalWindowApi
 public interface ListenerRegistry {
 
-    @l_2
+    @NonNull
     Set<Listener> getListeners();
 
     boolean isRegistered();
 
-    void registerCallback(@l_2 Activity instance, @l_2 Executor executor, @l_2 e_2<List<ListenerResult>> result);
+    void registerCallback(@NonNull Activity instance, @NonNull Executor executor, @NonNull Consumer<List<ListenerResult>> result);
 
-    void addListener(@l_2 Listener instance);
+    void addListener(@NonNull Listener instance);
 
-    void removeListener(@l_2 Listener instance);
+    void removeListener(@NonNull Listener instance);
 
     /**
      * The wildcard lets a set declared over any Listener subtype be passed as it is.
      */
-    void removeListeners(@l_2 Set<? extends Listener> instance);
+    void removeListeners(@NonNull Set<? extends Listener> instance);
 
-    void requestState(@l_2 e_2<List<ListenerResult>> result);
+    void requestState(@NonNull Consumer<List<ListenerResult>> result);
 
 }

@@ -1,10 +1,10 @@
 package app.meta;
 
-import j.d0_2;
+import androidx.annotation.RestrictTo;
 
 /**
  * Declares no members; only the annotation above is attached.
  */
-@d0_2(d0_2.a_2.LIBRARY_GROUP)
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public interface LibraryGroup {
 }

@@ -1,13 +1,16 @@
 package app.modules;
 
-import j.O_2;
-import j.Q_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.gms.common.api.OptionalModuleApi;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import q7.z_2;
 
 /**
  * The request of {@link ModuleClient#installModules(ModuleAvailabilityRequest)}.
@@ -15,13 +18,13 @@ import q7.z_2;
 public final class ModuleAvailabilityRequest {
 
     /** The required APIs. */
-    public final List<m7.h_2> apis;
+    public final List<OptionalModuleApi> apis;
 
     /** The listener to receive module installation progress updates. */
-    @Q_2 public final ModuleInstallStatusListener listener;
+    @Nullable public final ModuleInstallStatusListener listener;
 
     /** The executor to run the listener. */
-    @Q_2 public final Executor executor;
+    @Nullable public final Executor executor;
 
     /** Builds a request for {@link ModuleAvailabilityRequest}. */
     public static class Builder {
@@ -29,40 +32,40 @@ public final class ModuleAvailabilityRequest {
         /**
          * This list is public and mutable. addApi keeps duplicates and call order.
          */
-        public final List<m7.h_2> apis = new ArrayList<>();
+        public final List<OptionalModuleApi> apis = new ArrayList<>();
 
-        @Q_2 public ModuleInstallStatusListener listener;
+        @Nullable public ModuleInstallStatusListener listener;
 
-        @Q_2 public Executor executor;
+        @Nullable public Executor executor;
 
         /** Adds an API to install. */
-        @Q9.a_2
-        @O_2
-        public Builder addApi(@O_2 m7.h_2 api) {
+        @CanIgnoreReturnValue
+        @NonNull
+        public Builder addApi(@NonNull OptionalModuleApi api) {
             apis.add(api);
             return this;
         }
 
         /** Sets a listener to receive installation progress updates. */
-        @Q9.a_2
-        @O_2
-        public Builder setListener(@O_2 ModuleInstallStatusListener listener) {
+        @CanIgnoreReturnValue
+        @NonNull
+        public Builder setListener(@NonNull ModuleInstallStatusListener listener) {
             // Clears any executor set earlier, so the last setter call wins.
             return setListenerAndExecutor(listener, null);
         }
 
         /** Sets a listener and a executor to receive installation progress updates. */
-        @Q9.a_2
-        @O_2
+        @CanIgnoreReturnValue
+        @NonNull
         public Builder setListenerAndExecutor(
-                @O_2 ModuleInstallStatusListener listener, @Q_2 Executor executor) {
+                @NonNull ModuleInstallStatusListener listener, @Nullable Executor executor) {
             this.listener = listener;
             this.executor = executor;
             return this;
         }
 
         /** Builds an instance of {@link ModuleAvailabilityRequest}. */
-        @O_2
+        @NonNull
         public ModuleAvailabilityRequest build() {
             // The builder's own list is passed, not a copy, so later addApi calls on this builder
             // also change requests already built.
@@ -71,18 +74,18 @@ public final class ModuleAvailabilityRequest {
     }
 
     private ModuleAvailabilityRequest(
-            List<m7.h_2> apis,
-            @Q_2 ModuleInstallStatusListener listener,
+            List<OptionalModuleApi> apis,
+            @Nullable ModuleInstallStatusListener listener,
             Executor executor,
             boolean unused) {
         // Per the messages, the API list must be non-null and non-empty, so build() on a fresh
         // builder does not yield a request.
-        z_2.s(apis, "APIs must not be null.");
-        z_2.b(!apis.isEmpty(), "APIs must not be empty.");
+        Preconditions.checkNotNull(apis, "APIs must not be null.");
+        Preconditions.checkArgument(!apis.isEmpty(), "APIs must not be empty.");
         // An executor needs a listener. A listener without an executor, or neither, passes this
         // check.
         if (executor != null) {
-            z_2.s(listener, "Listener must not be null when listener executor is set.");
+            Preconditions.checkNotNull(listener, "Listener must not be null when listener executor is set.");
         }
         this.apis = apis;
         this.listener = listener;
@@ -90,25 +93,25 @@ public final class ModuleAvailabilityRequest {
     }
 
     /** Returns a builder for create {@link ModuleAvailabilityRequest}. */
-    @O_2
+    @NonNull
     public static Builder builder() {
         return new Builder();
     }
 
     /** Get the list of required APIs. */
-    @O_2
-    public List<m7.h_2> getApis() {
+    @NonNull
+    public List<OptionalModuleApi> getApis() {
         return apis;
     }
 
     /** Get the module installation progress listener. */
-    @Q_2
+    @Nullable
     public ModuleInstallStatusListener getListener() {
         return listener;
     }
 
     /** Get the executor to run the listener. */
-    @Q_2
+    @Nullable
     public Executor getExecutor() {
         return executor;
     }

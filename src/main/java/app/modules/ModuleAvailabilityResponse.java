@@ -1,28 +1,34 @@
 package app.modules;
 
+import androidx.annotation.NonNull;
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.api.OptionalModuleApi;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.O_2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-/** The response of {@link ModuleClient#areModulesAvailable(m7.h_2[])}. */
-@s7.c_2.a_2(creator = "ModuleAvailabilityResponseCreator")
-public class ModuleAvailabilityResponse extends s7.a_2 {
+/** The response of {@link ModuleClient#areModulesAvailable(OptionalModuleApi[])}. */
+@SafeParcelable.Class(creator = "ModuleAvailabilityResponseCreator")
+public class ModuleAvailabilityResponse extends AbstractSafeParcelable {
 
     /**
      * Ids 1 and 2 must match those in writeToParcel and in ModuleAvailabilityResponseCreator, or
      * the fields are read into the wrong slots.
      */
-    @s7.c_2.c_3(getter = "areModulesAvailable", id = 1)
+    @SafeParcelable.Field(getter = "areModulesAvailable", id = 1)
     public final boolean modulesAvailable;
 
-    @s7.c_2.c_3(getter = "getAvailabilityStatus", id = 2)
+    @SafeParcelable.Field(getter = "getAvailabilityStatus", id = 2)
     public final int availabilityStatus;
 
-    @O_2 public static final Parcelable.Creator<ModuleAvailabilityResponse> CREATOR = new ModuleAvailabilityResponseCreator();
+    @NonNull public static final Parcelable.Creator<ModuleAvailabilityResponse> CREATOR = new ModuleAvailabilityResponseCreator();
 
     /**
      * Values can be {@link #UNKNOWN}, {@link #UNAVAILABLE} or {@link #AVAILABLE}.
@@ -44,11 +50,11 @@ public class ModuleAvailabilityResponse extends s7.a_2 {
      * The creator calls this with false and 0 for any field missing from the parcel. 0 is
      * AvailabilityStatus.UNKNOWN.
      */
-    @l7.a_2
-    @s7.c_2.b_2
+    @KeepForSdk
+    @SafeParcelable.Constructor
     public ModuleAvailabilityResponse(
-            @s7.c_2.e_2(id = 1) boolean isAvailable,
-            @s7.c_2.e_2(id = 2) int availabilityStatus) {
+            @SafeParcelable.Param(id = 1) boolean isAvailable,
+            @SafeParcelable.Param(id = 2) int availabilityStatus) {
         this.modulesAvailable = isAvailable;
         this.availabilityStatus = availabilityStatus;
     }
@@ -64,11 +70,11 @@ public class ModuleAvailabilityResponse extends s7.a_2 {
     }
 
     @Override
-    public void writeToParcel(@O_2 Parcel out, int flags) {
+    public void writeToParcel(@NonNull Parcel out, int flags) {
         // Fields go through the getters. Keep these ids in step with the annotations above.
-        int headerPosition = s7.b_2.a(out);
-        s7.b_2.g(out, 1, isModulesAvailable());
-        s7.b_2.F(out, 2, getAvailabilityStatus());
-        s7.b_2.b(out, headerPosition);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeBoolean(out, 1, isModulesAvailable());
+        SafeParcelWriter.writeInt(out, 2, getAvailabilityStatus());
+        SafeParcelWriter.finishObjectHeader(out, headerPosition);
     }
 }

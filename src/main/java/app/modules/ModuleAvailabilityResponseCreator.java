@@ -10,22 +10,22 @@ public final class ModuleAvailabilityResponseCreator
     @Override
     public final ModuleAvailabilityResponse createFromParcel(Parcel parcel) {
         // Fields may arrive in any order. The loop runs until the read position reaches objectEnd.
-        int objectEnd = SafeParcelReader.i0(parcel);
+        int objectEnd = SafeParcelReader.validateObjectHeader(parcel);
         // These defaults stand for any field the parcel omits.
         boolean modulesAvailable = false;
         int availabilityStatus = 0;
         while (parcel.dataPosition() < objectEnd) {
-            int header = SafeParcelReader.X(parcel);
-            int fieldId = SafeParcelReader.O(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                modulesAvailable = SafeParcelReader.P(parcel, header);
+                modulesAvailable = SafeParcelReader.readBoolean(parcel, header);
             } else if (fieldId != 2) {
-                SafeParcelReader.h0(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                availabilityStatus = SafeParcelReader.Z(parcel, header);
+                availabilityStatus = SafeParcelReader.readInt(parcel, header);
             }
         }
-        SafeParcelReader.N(parcel, objectEnd);
+        SafeParcelReader.ensureAtEnd(parcel, objectEnd);
         return new ModuleAvailabilityResponse(modulesAvailable, availabilityStatus);
     }
 

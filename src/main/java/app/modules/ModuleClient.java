@@ -1,21 +1,26 @@
 package app.modules;
 
+import androidx.annotation.NonNull;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.HasApiKey;
+import com.google.android.gms.common.api.OptionalModuleApi;
+import com.google.android.gms.tasks.Task;
+
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
-import j.O_2;
 
 /**
  * An interface for the Module Client.
  */
-public interface ModuleClient extends com.google.android.gms.common.api.d_2<com.google.android.gms.common.api.a_2.d_2.d_3> {
+public interface ModuleClient extends HasApiKey<Api.ApiOptions.NoOptions> {
     
     /**
      * Checks the module's availability.
      *
      * @return a task that holds the availability information for modules.
      */
-    @O_2
-    Y7.k_2<ModuleAvailabilityResponse> areModulesAvailable(@O_2 m7.h_2... apis);
+    @NonNull
+    Task<ModuleAvailabilityResponse> areModulesAvailable(@NonNull OptionalModuleApi... apis);
 
     /**
      * Requests an installation of the module.
@@ -23,8 +28,8 @@ public interface ModuleClient extends com.google.android.gms.common.api.d_2<com.
      * @return a task that represents the installation of the module.
      */
     @ResultIgnorabilityUnspecified
-    @O_2
-    Y7.k_2<ModuleInstallResponse> installModules(@O_2 ModuleAvailabilityRequest request);
+    @NonNull
+    Task<ModuleInstallResponse> installModules(@NonNull ModuleAvailabilityRequest request);
 
     /**
      * Unregisters a listener for this client.
@@ -33,8 +38,8 @@ public interface ModuleClient extends com.google.android.gms.common.api.d_2<com.
      * @return a task that is resolved when the request is completed
      */
     @ResultIgnorabilityUnspecified
-    @O_2
-    Y7.k_2<Boolean> unregisterListener(@O_2 ModuleInstallStatusListener listener);
+    @NonNull
+    Task<Boolean> unregisterListener(@NonNull ModuleInstallStatusListener listener);
 
     /**
      * Asynchronously defer an install request.
@@ -42,8 +47,8 @@ public interface ModuleClient extends com.google.android.gms.common.api.d_2<com.
      * @param apis the requested apis to install
      * @return a Task that represents the request to install requested modules
      */
-    @O_2
-    Y7.k_2<Void> deferredInstall(@O_2 m7.h_2... apis);
+    @NonNull
+    Task<Void> deferredInstall(@NonNull OptionalModuleApi... apis);
 
     /**
      * Asynchronously schedule installed modules for uninstallation.
@@ -51,8 +56,8 @@ public interface ModuleClient extends com.google.android.gms.common.api.d_2<com.
      * @param apis the requested modules to uninstall
      * @return a Task that represents the request to uninstall requested modules
      */
-    @O_2
-    Y7.k_2<Void> deferredUninstall(@O_2 m7.h_2... apis);
+    @NonNull
+    Task<Void> deferredUninstall(@NonNull OptionalModuleApi... apis);
 
     /**
      * Helper method for creating an intent that can be sent to the platform to install the modules.
@@ -60,6 +65,6 @@ public interface ModuleClient extends com.google.android.gms.common.api.d_2<com.
      * @param apis requested optional apis to show progress when installing
      * @return a task that holds the intent response
      */
-    @O_2
-    Y7.k_2<ModuleInstallIntentResponse> getInstallModulesIntent(@O_2 m7.h_2... apis);
+    @NonNull
+    Task<ModuleInstallIntentResponse> getInstallModulesIntent(@NonNull OptionalModuleApi... apis);
 }

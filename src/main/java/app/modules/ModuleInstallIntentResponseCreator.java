@@ -11,18 +11,18 @@ public final class ModuleInstallIntentResponseCreator
     @Override
     public final ModuleInstallIntentResponse createFromParcel(Parcel parcel) {
         // Only id 1 is kept. Every other id goes to h0.
-        int objectEnd = SafeParcelReader.i0(parcel);
+        int objectEnd = SafeParcelReader.validateObjectHeader(parcel);
         // Stays null if the parcel carries no field 1, which the response accepts.
         PendingIntent pendingIntent = null;
         while (parcel.dataPosition() < objectEnd) {
-            int header = SafeParcelReader.X(parcel);
-            if (SafeParcelReader.O(header) != 1) {
-                SafeParcelReader.h0(parcel, header);
+            int header = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                pendingIntent = SafeParcelReader.C(parcel, header, PendingIntent.CREATOR);
+                pendingIntent = SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
             }
         }
-        SafeParcelReader.N(parcel, objectEnd);
+        SafeParcelReader.ensureAtEnd(parcel, objectEnd);
         return new ModuleInstallIntentResponse(pendingIntent);
     }
 

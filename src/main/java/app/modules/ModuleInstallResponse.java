@@ -1,31 +1,36 @@
 package app.modules;
 
+import androidx.annotation.NonNull;
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.O_2;
 
 /** Response for a module install request. */
-@s7.c_2.a_2(creator = "ModuleInstallResponseCreator")
-public class ModuleInstallResponse extends s7.a_2 {
+@SafeParcelable.Class(creator = "ModuleInstallResponseCreator")
+public class ModuleInstallResponse extends AbstractSafeParcelable {
 
-    @s7.c_2.c_3(getter = "getSessionId", id = 1)
+    @SafeParcelable.Field(getter = "getSessionId", id = 1)
     public final int sessionId;
 
     /**
      * A parcel without id 2 leaves the creator's default of false.
      */
-    @s7.c_2.c_3(
+    @SafeParcelable.Field(
             getter = "getShouldUnregisterListener",
             id = 2,
             defaultValue = "false")
     public final boolean shouldUnregisterListener;
 
-    @O_2
+    @NonNull
     public static final Parcelable.Creator<ModuleInstallResponse> CREATOR = new ModuleInstallResponseCreator();
 
     /** Constructs a {@link ModuleInstallResponse} instance. */
-    @l7.a_2
+    @KeepForSdk
     public ModuleInstallResponse(int sessionId) {
         // Same as passing false for shouldUnregisterListener.
         this(sessionId, /* shouldUnregisterListener= */ false);
@@ -42,9 +47,9 @@ public class ModuleInstallResponse extends s7.a_2 {
         return sessionId;
     }
 
-    @s7.c_2.b_2
+    @SafeParcelable.Constructor
     public ModuleInstallResponse(
-            @s7.c_2.e_2(id = 1) int sessionId, @s7.c_2.e_2(id = 2) boolean shouldUnregisterListener) {
+            @SafeParcelable.Param(id = 1) int sessionId, @SafeParcelable.Param(id = 2) boolean shouldUnregisterListener) {
         this.sessionId = sessionId;
         this.shouldUnregisterListener = shouldUnregisterListener;
     }
@@ -54,10 +59,10 @@ public class ModuleInstallResponse extends s7.a_2 {
     }
 
     @Override
-    public void writeToParcel(@O_2 Parcel dest, int flags) {
-        int headerPosition = s7.b_2.a(dest);
-        s7.b_2.F(dest, 1, getSessionId());
-        s7.b_2.g(dest, 2, getShouldUnregisterListener());
-        s7.b_2.b(dest, headerPosition);
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
+        int headerPosition = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, getSessionId());
+        SafeParcelWriter.writeBoolean(dest, 2, getShouldUnregisterListener());
+        SafeParcelWriter.finishObjectHeader(dest, headerPosition);
     }
 }

@@ -10,22 +10,22 @@ public final class ModuleInstallResponseCreator
 
     @Override
     public final ModuleInstallResponse createFromParcel(Parcel parcel) {
-        int objectEnd = SafeParcelReader.i0(parcel);
+        int objectEnd = SafeParcelReader.validateObjectHeader(parcel);
         // A missing field 1 leaves 0, which isSuccessful reports as true.
         int sessionId = 0;
         boolean shouldUnregisterListener = false;
         while (parcel.dataPosition() < objectEnd) {
-            int header = SafeParcelReader.X(parcel);
-            int fieldId = SafeParcelReader.O(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                sessionId = SafeParcelReader.Z(parcel, header);
+                sessionId = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
-                SafeParcelReader.h0(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                shouldUnregisterListener = SafeParcelReader.P(parcel, header);
+                shouldUnregisterListener = SafeParcelReader.readBoolean(parcel, header);
             }
         }
-        SafeParcelReader.N(parcel, objectEnd);
+        SafeParcelReader.ensureAtEnd(parcel, objectEnd);
         return new ModuleInstallResponse(sessionId, shouldUnregisterListener);
     }
 

@@ -1,6 +1,7 @@
 package app.modules;
 
-import j.O_2;
+import androidx.annotation.NonNull;
+
 
 /**
  * Callback for module installation status updates.
@@ -10,5 +11,5 @@ public interface ModuleInstallStatusListener {
     /**
      * Called whenever there is an update on the module installation status.
      */
-    void onInstallStatusUpdate(@O_2 ModuleInstallStatusUpdate update);
+    void onInstallStatusUpdate(@NonNull ModuleInstallStatusUpdate update);
 }

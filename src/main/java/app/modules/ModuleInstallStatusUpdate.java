@@ -1,22 +1,27 @@
 package app.modules;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.gms.common.annotation.KeepForSdk;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.O_2;
-import j.Q_2;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import q7.z_2;
 
 /**
  * Status update for modules installation.
  *
  */
-@s7.c_2.a_2(creator = "ModuleInstallStatusUpdateCreator")
-public class ModuleInstallStatusUpdate extends s7.a_2 {
+@SafeParcelable.Class(creator = "ModuleInstallStatusUpdateCreator")
+public class ModuleInstallStatusUpdate extends AbstractSafeParcelable {
 
     /**
      * Module install status
@@ -64,7 +69,7 @@ public class ModuleInstallStatusUpdate extends s7.a_2 {
          * @param totalBytesToDownload total bytes to download for module installation
          */
         public Progress(long bytesDownloaded, long totalBytesToDownload) {
-            z_2.v(totalBytesToDownload);
+            Preconditions.checkNotZero(totalBytesToDownload);
             this.bytesDownloaded = bytesDownloaded;
             this.totalBytesToDownload = totalBytesToDownload;
         }
@@ -84,45 +89,45 @@ public class ModuleInstallStatusUpdate extends s7.a_2 {
         }
     }
 
-    @s7.c_2.c_3(getter = "getSessionId", id = 1)
+    @SafeParcelable.Field(getter = "getSessionId", id = 1)
     public final int sessionId;
 
-    @s7.c_2.c_3(getter = "getInstallState", id = 2)
+    @SafeParcelable.Field(getter = "getInstallState", id = 2)
     @InstallState
     public final int installState;
 
     /**
      * Boxed so that "not reported" stays distinct from zero. Written and read as nullable.
      */
-    @Q_2
-    @s7.c_2.c_3(getter = "getBytesDownloaded", id = 3)
+    @Nullable
+    @SafeParcelable.Field(getter = "getBytesDownloaded", id = 3)
     public final Long bytesDownloaded;
 
-    @Q_2
-    @s7.c_2.c_3(getter = "getTotalBytesToDownload", id = 4)
+    @Nullable
+    @SafeParcelable.Field(getter = "getTotalBytesToDownload", id = 4)
     public final Long totalBytesToDownload;
 
-    @s7.c_2.c_3(getter = "getErrorCode", id = 5)
+    @SafeParcelable.Field(getter = "getErrorCode", id = 5)
     public final int errorCode;
 
-    @O_2
+    @NonNull
     public static final Parcelable.Creator<ModuleInstallStatusUpdate> CREATOR = new ModuleInstallStatusUpdateCreator();
 
     /**
      * Not parcelled. It is rebuilt from fields 3 and 4 whenever the constructor runs, including
      * after unparcelling.
      */
-    @Q_2
+    @Nullable
     public final Progress progress;
 
-    @l7.a_2
-    @s7.c_2.b_2
+    @KeepForSdk
+    @SafeParcelable.Constructor
     public ModuleInstallStatusUpdate(
-            @s7.c_2.e_2(id = 1) int sessionId,
-            @InstallState @s7.c_2.e_2(id = 2) int installState,
-            @Q_2 @s7.c_2.e_2(id = 3) Long bytesDownloaded,
-            @Q_2 @s7.c_2.e_2(id = 4) Long totalBytesToDownload,
-            @s7.c_2.e_2(id = 5) int errorCode) {
+            @SafeParcelable.Param(id = 1) int sessionId,
+            @InstallState @SafeParcelable.Param(id = 2) int installState,
+            @Nullable @SafeParcelable.Param(id = 3) Long bytesDownloaded,
+            @Nullable @SafeParcelable.Param(id = 4) Long totalBytesToDownload,
+            @SafeParcelable.Param(id = 5) int errorCode) {
         this.sessionId = sessionId;
         this.installState = installState;
         this.bytesDownloaded = bytesDownloaded;
@@ -149,21 +154,21 @@ public class ModuleInstallStatusUpdate extends s7.a_2 {
     }
 
     /** Returns the progress update of the installation. */
-    @Q_2
+    @Nullable
     public Progress getProgress() {
         return progress;
     }
 
     @Override
-    public void writeToParcel(@O_2 Parcel dest, int flags) {
-        int headerPosition = s7.b_2.a(dest);
-        s7.b_2.F(dest, 1, getSessionId());
-        s7.b_2.F(dest, 2, getInstallState());
+    public void writeToParcel(@NonNull Parcel dest, int flags) {
+        int headerPosition = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, getSessionId());
+        SafeParcelWriter.writeInt(dest, 2, getInstallState());
         // Nullable Longs are written as they are, with no substitute value.
-        s7.b_2.N(dest, 3, bytesDownloaded, false);
-        s7.b_2.N(dest, 4, totalBytesToDownload, false);
-        s7.b_2.F(dest, 5, getErrorCode());
-        s7.b_2.b(dest, headerPosition);
+        SafeParcelWriter.writeLongObject(dest, 3, bytesDownloaded, false);
+        SafeParcelWriter.writeLongObject(dest, 4, totalBytesToDownload, false);
+        SafeParcelWriter.writeInt(dest, 5, getErrorCode());
+        SafeParcelWriter.finishObjectHeader(dest, headerPosition);
     }
 
     public int getSessionId() {

@@ -9,7 +9,7 @@ public final class ModuleInstallStatusUpdateCreator
         implements Parcelable.Creator<ModuleInstallStatusUpdate> {
     @Override
     public final ModuleInstallStatusUpdate createFromParcel(Parcel parcel) {
-        int objectEnd = SafeParcelReader.i0(parcel);
+        int objectEnd = SafeParcelReader.validateObjectHeader(parcel);
         // Each field keeps its default if absent. Fields 3 and 4 stay null, which leaves progress
         // null.
         int sessionId = 0;
@@ -18,23 +18,23 @@ public final class ModuleInstallStatusUpdateCreator
         int installState = 0;
         int errorCode = 0;
         while (parcel.dataPosition() < objectEnd) {
-            int header = SafeParcelReader.X(parcel);
-            int fieldId = SafeParcelReader.O(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                sessionId = SafeParcelReader.Z(parcel, header);
+                sessionId = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 2) {
-                installState = SafeParcelReader.Z(parcel, header);
+                installState = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId == 3) {
-                bytesDownloaded = SafeParcelReader.d0(parcel, header);
+                bytesDownloaded = SafeParcelReader.readLong(parcel, header);
             } else if (fieldId == 4) {
-                totalBytesToDownload = SafeParcelReader.d0(parcel, header);
+                totalBytesToDownload = SafeParcelReader.readLong(parcel, header);
             } else if (fieldId != 5) {
-                SafeParcelReader.h0(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                errorCode = SafeParcelReader.Z(parcel, header);
+                errorCode = SafeParcelReader.readInt(parcel, header);
             }
         }
-        SafeParcelReader.N(parcel, objectEnd);
+        SafeParcelReader.ensureAtEnd(parcel, objectEnd);
         // The constructor derives progress from fields 3 and 4 again, so it is never read from the
         // parcel.
         return new ModuleInstallStatusUpdate(sessionId, installState, bytesDownloaded, totalBytesToDownload, errorCode);

@@ -1,11 +1,13 @@
 package app.modules;
 
-import j.O_2;
+import androidx.annotation.NonNull;
+import com.google.android.gms.common.api.CommonStatusCodes;
+
 
 /**
  * Status codes for the module installation APIs.
  */
-public final class ModuleStatusCodes extends m7.e_2 {
+public final class ModuleStatusCodes extends CommonStatusCodes {
 
     /** Succeeded. */
     public static final int SUCCESS = 0;
@@ -29,7 +31,7 @@ public final class ModuleStatusCodes extends m7.e_2 {
      * @param statusCode status code
      * @return a human-readable status string describing the code
      */
-    @O_2
+    @NonNull
     public static String getStatusMessage(int statusCode) {
         // Only the four module codes from 46000 to 46003 are named here.
         switch (statusCode) {
@@ -43,7 +45,7 @@ public final class ModuleStatusCodes extends m7.e_2 {
                 return "INSUFFICIENT_STORAGE";
             default:
                 // Every other code goes to the superclass helper, SUCCESS (0) included.
-                return m7.e_2.a(statusCode);
+                return CommonStatusCodes.getStatusCodeString(statusCode);
         }
     }
 }

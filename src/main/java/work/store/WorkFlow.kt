@@ -1,13 +1,15 @@
 package work.store
 
-import db.SqlQuery
+import androidx.sqlite.db.SupportSQLiteQuery
+import androidx.work.WorkInfo
+import androidx.work.impl.model.RawWorkInfoDao
+import androidx.work.impl.model.getWorkInfoPojosFlow
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
-import work.WorkInfo
 
 /**
  * Exposes the rows matched by query as a flow tied to dispatcher.
  */
-fun WorkInfoDao.toFlow(dispatcher: CoroutineDispatcher, query: SqlQuery): Flow<List<WorkInfo>> {
-    return WorkInfoFlows.onDispatcher(this.queryWorkInfo(query), dispatcher)
+fun RawWorkInfoDao.toFlow(dispatcher: CoroutineDispatcher, query: SupportSQLiteQuery): Flow<List<WorkInfo>> {
+    return getWorkInfoPojosFlow(dispatcher, query)
 }

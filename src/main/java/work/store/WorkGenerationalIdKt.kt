@@ -1,5 +1,7 @@
 package work.store
 
+import androidx.work.impl.model.WorkSpec
+
 const val NO_GENERATION = -1L
 
 /**

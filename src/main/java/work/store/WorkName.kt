@@ -1,5 +1,6 @@
 package work.store
 
+import androidx.work.impl.model.WorkSpec
 import androidx.annotation.RestrictTo
 import androidx.room.ColumnInfo
 import androidx.room.Entity
