@@ -101,7 +101,7 @@ class PushService(
                 fetchEnvironment()
                 addDefaultTags()
                 syncStorages()
-                Result.success(result.getOrNull()?.id ?: "")
+                Result.success(result.orNull?.id ?: "")
             } else {
                 Result.failure(result.exceptionOrNull() ?: RuntimeException("unknown exception"))
             }

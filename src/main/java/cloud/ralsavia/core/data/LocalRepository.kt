@@ -16,7 +16,7 @@ import kotlinx.serialization.encodeToString
  * This class is responsible to provide all LOCAL STORAGE to RalsaVia.
  * Values are stored as JSON strings in [preferences].
  * */
-class LocalRepository(private val preferences: KMMPreference) {
+internal class LocalRepository(private val preferences: KMMPreference) {
 
     /**
      * This method will return the stored pending permission as [PendingPushPermission] object
@@ -91,6 +91,26 @@ class LocalRepository(private val preferences: KMMPreference) {
         // afterwards.
         setPendingReports(setOf())
     }
+
+    /** [getConsumerId] and [setConsumerId] as the property that PushService and the storages read. */
+    var consumerId: String?
+        @JvmName("consumerId") get() = getConsumerId()
+        @JvmName("consumerId") set(value) = setConsumerId(value)
+
+    /** [getPushToken] and [setPushToken] as a property. */
+    var pushToken: String?
+        @JvmName("pushToken") get() = getPushToken()
+        @JvmName("pushToken") set(value) = setPushToken(value)
+
+    /** [getEnvironment] and [setEnvironment] as a property. */
+    var environment: Environment?
+        @JvmName("environment") get() = getEnvironment()
+        @JvmName("environment") set(value) = setEnvironment(value)
+
+    /** [getOptOut] and [setOptOut] as a property. */
+    var optOut: OptOut?
+        @JvmName("optOut") get() = getOptOut()
+        @JvmName("optOut") set(value) = setOptOut(value)
 
     /**
      * This method will return the current consumer id assigned to current Device as [String]

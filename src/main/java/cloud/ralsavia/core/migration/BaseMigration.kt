@@ -16,7 +16,7 @@ abstract class BaseMigration(sdkConnector: SDKConnector) {
     internal val apiRepository: ApiRepository by lazy { ApiRepository(sdkConnector, customHttpClient) }
     internal val logging: EZLog by lazy {  EZLog("BaseMigration", sdkConnector.logLevel) }
     internal val localRepository: LocalRepository =
-        LocalRepository(sdkConnector.getLocalStorage())
+        LocalRepository(sdkConnector.localStorage)
 
     constructor(sdkConnector: SDKConnector, customHttpClient: HttpClient? = null) : this(sdkConnector) {
         this.customHttpClient = customHttpClient

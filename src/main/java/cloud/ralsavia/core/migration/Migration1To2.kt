@@ -239,23 +239,23 @@ class Migration1To2(
 
     /**
      * Restores only tags, opt-out and permission. Pending tags and reports are left as the failed
-     * steps left them. If the fetch fails, getOrNull yields null and nothing is written.
+     * steps left them. If the fetch fails, orNull yields null and nothing is written.
      */
     internal suspend fun repairAfterFailedMigration() {
         val consumerData = fetchConsumerConfiguration()
 
         // The fetched tags replace the stored tags, whatever the migration had already written
         // there.
-        consumerData.getOrNull()?.coreTags?.let { coreTags ->
+        consumerData.orNull?.coreTags?.let { coreTags ->
             localRepository.putString(NEW_MIGRATION_TAG_KEY, jsonIgnoreUnknown.encodeToString(coreTags))
         }
 
         // Written as raw JSON with the state fixed to SENT, not through OptOut encoding.
-        consumerData.getOrNull()?.optOut?.let { optOut ->
+        consumerData.orNull?.optOut?.let { optOut ->
             localRepository.putString(NEW_MIGRATION_OPT_OUT_KEY, "{\"e\":$optOut,\"s\":\"SENT\"}")
         }
 
-        consumerData.getOrNull()?.permission?.let { permission ->
+        consumerData.orNull?.permission?.let { permission ->
             localRepository.putString(NEW_MIGRATION_PERMISSION_KEY, "{\"granted\":$permission}")
         }
     }

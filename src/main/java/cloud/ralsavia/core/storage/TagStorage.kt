@@ -100,7 +100,7 @@ class TagStorage(
         }
         // The cached environment is preferred. If none is cached and the fetch fails, every tag is
         // treated as not sensitive.
-        val configFile = localRepository.environment ?: fetchEnvironmentConfig().getOrNull()
+        val configFile = localRepository.environment ?: fetchEnvironmentConfig().orNull
         val preparedTags = list.map {
             // Sensitivity is matched by exact key. Keys without a configuration are not sensitive.
             val isSensitive = configFile?.tagConfigurations?.find { config ->

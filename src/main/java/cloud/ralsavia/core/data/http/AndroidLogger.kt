@@ -6,13 +6,16 @@ import io.ktor.client.plugins.logging.Logger
 /**
  * Writes every message at info level under the tag "core.http".
  */
-actual class AndroidLogger : Logger {
+class AndroidLogger : Logger {
 
     companion object {
         private const val Tag = "core.http"
     }
 
-    actual override fun log(message: String) {
+    override fun log(message: String) {
         Log.i(Tag, message)
     }
 }
+
+/** The logger that the client's Logging plugin writes to when logging is on. */
+internal val httpLogger: Logger = AndroidLogger()

@@ -44,13 +44,13 @@ import io.ktor.http.contentType
  * Implements the API contract over Ktor resources; every call except environment and register
  * identifies the consumer through the X-Consumer-Id header.
  */
-class ApiRepository(
+internal class ApiRepository(
     private val sdkConnector: SDKConnector,
     client: HttpClient?
 ) : RalsaViaApiContract {
 
     private val localRepository = LocalRepository(
-        localStorage = sdkConnector.localStorage
+        preferences = sdkConnector.localStorage
     )
 
     /**
@@ -60,15 +60,15 @@ class ApiRepository(
     private val httpClient = client ?: initHttpClient()
 
     private val logging = EZLog(
-        tag = "ApiRepository",
+        logTag = "ApiRepository",
         logLevel = sdkConnector.logLevel
     )
 
     private fun initHttpClient(): HttpClient {
         val client = getClient(
             sdkVersion = sdkConnector.getSDKVersion(),
-            debugEnabled = sdkConnector.isDebugEnabled,
-            apiUrl = sdkConnector.getAPIEndpoint(),
+            logging = sdkConnector.isDebugEnabled,
+            baseUrl = sdkConnector.getAPIEndpoint(),
             logLevel = sdkConnector.logLevel
         )
         // Passed as a function reference so the opt-out flag is read from local storage each time

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Wire keys are single letters, and any missing key decodes to null.
  */
 @Serializable
-internal data class Error
+data class Error
     (
     //MARK: RAW VALUES
     @SerialName("d") val data: String? = null,
