@@ -33,14 +33,14 @@ class ReviewPrompt(
     fun scheduleNextPrompt() {
         val curr = System.currentTimeMillis()
         // Pushes the next allowed prompt 90 days out, which is 7,776,000,000 ms after now.
-        SecuredPreferences.instance.setNextReviewTimestamp(curr + 90.days.inWholeMilliseconds)
+        SecuredPreferences.setNextReviewTimestamp(curr + 90.days.inWholeMilliseconds)
     }
 
     // Prompt only once the next review time has passed and the app has been used enough.
     fun shouldShowPrompt(): Boolean {
         val curr = System.currentTimeMillis()
-        return with(SecuredPreferences.instance) {
-            curr >= this.getNextReviewTimestamp() &&
+        return with(SecuredPreferences) {
+            curr >= this.getNextPossibleReviewUtcTimestamp() &&
                     this.getOpenedAmount() >= 10 &&
                     this.getNavigationCount() >= 2
         }

@@ -23,7 +23,7 @@ class Repository(
             try {
                 // Emitted before the network call, so observers can show progress first; the block
                 // runs on the IO dispatcher.
-                emit(ViewState.LoadingState)
+                emit(ViewState.Loading)
                 val service = maintenanceService.buildService()
                 val response: MaintenanceResponse = service.checkMaintenance()
                 // Only the active flag is passed on, not the whole response.
@@ -38,7 +38,7 @@ class Repository(
 
     fun login(usernameInput: String, passwordInput: String): LiveData<ViewState> = liveData(Dispatchers.IO) {
         try {
-            emit(ViewState.LoadingState)
+            emit(ViewState.Loading)
             val service = authService.get()
             val user = User("password", usernameInput, passwordInput, "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET")
             val response: AuthResponse = service.login(user)

@@ -68,10 +68,10 @@ abstract class BaseViewModel : ViewModel() {
 
     fun initCrashlytics() {
         val securedPreferences = SecuredPreferences
-        FirebaseCrashlytics.getInstance().setUserId(securedPreferences.userId)
+        FirebaseCrashlytics.getInstance().setUserId(securedPreferences.getUserId())
 
         // Only up to the last four characters are reported; an empty msisdn sets no key.
-        val lastFourDigits = securedPreferences.msisdn.takeLast(4)
+        val lastFourDigits = securedPreferences.getMsisdn().takeLast(4)
 
         if (lastFourDigits.isNotEmpty()) {
             FirebaseCrashlytics.getInstance().setCustomKey("key_msisdn", lastFourDigits)
@@ -83,7 +83,7 @@ abstract class BaseViewModel : ViewModel() {
 
         FirebaseCrashlytics.getInstance().setCustomKey("product", Build.PRODUCT)
 
-        FirebaseCrashlytics.getInstance().setCustomKey("userId", securedPreferences.userId)
+        FirebaseCrashlytics.getInstance().setCustomKey("userId", securedPreferences.getUserId())
 
     }
 

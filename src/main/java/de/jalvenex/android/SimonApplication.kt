@@ -40,9 +40,9 @@ class SimonApplication : Application() {
         with(SecuredPreferences) {
             // Only when openedAmount is zero; otherwise the stored timestamp is left alone. Seven
             // days is 604,800,000 ms added to now.
-            if (openedAmount == 0) {
+            if (getOpenedAmount() == 0) {
                 // Wait 7 days
-                nextReviewTimestamp = System.currentTimeMillis() + 7.days.inWholeMilliseconds
+                setNextReviewTimestamp(System.currentTimeMillis() + 7.days.inWholeMilliseconds)
             }
         }
     }

@@ -1,6 +1,6 @@
 package de.jalvenex.android.data
 
-import Va.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 import push.AccessToken
 
@@ -9,9 +9,9 @@ import push.AccessToken
  */
 @Keep
 data class AuthResponse(
-    @c_2("access_token") val accessToken: AccessToken,
-    @c_2("expires_in") var expireIn: Long = 0L,
-    @c_2("token_type") var tokenType: String? = null,
+    @SerializedName("access_token") val accessToken: AccessToken,
+    @SerializedName("expires_in") var expireIn: Long = 0L,
+    @SerializedName("token_type") var tokenType: String? = null,
     var scope: String? = null,
-    @c_2("refresh_token") var refreshToken: String? = null,
+    @SerializedName("refresh_token") var refreshToken: String? = null,
 )

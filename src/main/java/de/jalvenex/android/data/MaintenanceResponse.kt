@@ -1,6 +1,6 @@
 package de.jalvenex.android.data
 
-import Va.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,7 +8,7 @@ import androidx.annotation.Keep
  */
 @Keep
 data class MaintenanceResponse(
-    @c_2("active") val active: Boolean,
-    @c_2("notBefore") val notBefore: String,
-    @c_2("notAfter") val notAfter: String,
+    @SerializedName("active") val active: Boolean,
+    @SerializedName("notBefore") val notBefore: String,
+    @SerializedName("notAfter") val notAfter: String,
 )

@@ -1,6 +1,6 @@
 package de.jalvenex.android.data
 
-import Va.c_2
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**
@@ -8,9 +8,9 @@ import androidx.annotation.Keep
  */
 @Keep
 data class User(
-    @c_2("grant_type") var grant_type: String,
-    @c_2("username") var msisdn: String,
-    @c_2("password") var password: String,
-    @c_2("client_id") var clientId: String,
-    @c_2("client_secret") var clientSecret: String,
+    @SerializedName("grant_type") var grant_type: String,
+    @SerializedName("username") var msisdn: String,
+    @SerializedName("password") var password: String,
+    @SerializedName("client_id") var clientId: String,
+    @SerializedName("client_secret") var clientSecret: String,
 )

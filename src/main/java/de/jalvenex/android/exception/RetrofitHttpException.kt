@@ -1,7 +1,7 @@
 package de.jalvenex.android.exception
 
-import Pf.Logger
-import Ua.f_2
+import com.google.gson.Gson
+import logging.Logger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import retrofit2.HttpException
 
@@ -15,7 +15,7 @@ class RetrofitHttpException(cause: HttpException, val errorBody: String?) : Exce
      */
     fun <T> parseErrorBody(c: Class<T>): T? {
         return try {
-            f_2().n(errorBody, c)
+            Gson().fromJson(errorBody, c)
         } catch (e: Exception) {
             Logger.e(e)
             FirebaseCrashlytics.getInstance()
