@@ -1,7 +1,7 @@
 package app.login
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import app.push.RalsaViaUnleashWrapper
 import app.push.SecuredPreferences
 import app.push.ViewState
@@ -28,7 +28,7 @@ class LoginViewModel(
     fun isSessionExpired(): Boolean {
         // Whole seconds are compared: 30999 ms elapsed gives 30, not expired, while 31000 ms gives
         // 31, expired.
-        return ((System.currentTimeMillis() - SecuredPreferences.instance.lastTimestamp) / 1000) > 30
+        return ((System.currentTimeMillis() - SecuredPreferences.getLastTimestamp()) / 1000) > 30
     }
 
     fun login(usernameinput:String, passwordInput: String):LiveData<ViewState>{
@@ -36,7 +36,7 @@ class LoginViewModel(
         val lData = getTransport().login( usernameinput , passwordInput)
         // The mapping runs only while the returned LiveData is observed, so the response is stored
         // only for observed successes.
-        return Transformations.map(lData){
+        return lData.map {
             if (it is ViewState.SuccessState<*>) storeAuthResponse(it)
             it
         }
@@ -46,15 +46,15 @@ class LoginViewModel(
     fun storeAuthResponse(resource: ViewState.SuccessState<*>) {
         // Throws ClassCastException if the success value is not an AuthResponse.
         val value = resource.value as AuthResponse
-        SecuredPreferences.instance.apply {
-            msisdn = value.accessToken.encrypt()
-            isMsisdnCorrectionSet = true
+        SecuredPreferences.apply {
+            setMsisdn(value.accessToken.encrypt())
+            setMsisdnCorrection(true)
         }
         ralsaVia.addTag(loginTag())
         ralsaVia.addTag(authTag())
     }
 
     fun saveLoginTime(){
-        SecuredPreferences.instance.lastTimestamp = System.currentTimeMillis()
+        SecuredPreferences.setLastTimestamp(System.currentTimeMillis())
     }
 }

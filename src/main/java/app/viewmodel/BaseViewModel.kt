@@ -39,13 +39,13 @@ abstract class BaseViewModel : ViewModel() {
     // Public Flow for request handlers
     val retryRequests: Flow<RetryRequest> = retryChannel.receiveAsFlow()
 
-    protected abstract val transport: Repository
+    protected abstract fun getTransport(): Repository
 
     init {
         initCrashlytics()
     }
 
-    fun getConnectionState(): LiveData<ViewState> = transport.checkMaintenance()
+    fun getConnectionState(): LiveData<ViewState> = getTransport().checkMaintenance()
 
     fun scheduleRetry(retryState: NetworkState, retryCount: Int) {
         // Only the latest job is kept, so cancelRetry cancels just that one.

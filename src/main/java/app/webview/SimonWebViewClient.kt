@@ -18,14 +18,14 @@ import app.push.menuItems
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import de.jalvenex.android.R
-import de.jalvenex.android.ui.ActivityViewModel
+import de.jalvenex.android.ui.UiModel
 import de.jalvenex.android.ui.fragment.webview.SimonWebView
 import de.jalvenex.android.ui.fragment.webview.WebViewFragment
 
 // WebViewClient that keeps the bottom navigation in sync with the loaded page
 class SimonWebViewClient(
     val fragment: WebViewFragment,
-    val activityViewModel: ActivityViewModel,
+    val activityViewModel: UiModel,
     private val bottomNavigation: BottomNavigationView,
     val onFinished: (SimonWebView, String) -> Unit,
     val onError: (SimonWebView, WebResourceRequest, WebResourceError) -> Unit,

@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import de.jalvenex.android.R
-import de.jalvenex.android.ui.ErrorViewModel
+import de.jalvenex.android.ui.UiModel
 import de.jalvenex.android.ui.UiState
 import theme.appFontFamily
 
@@ -39,7 +39,7 @@ import theme.appFontFamily
  * Full-screen error page with a retry action, driven by the view model's state.
  */
 @Composable
-fun ErrorScreen(viewModel: ErrorViewModel) {
+fun ErrorScreen(viewModel: UiModel) {
     // Collects only while the lifecycle is at least started, so updates pause in the background.
     val state = viewModel.uiState.collectAsStateWithLifecycle().value
     // Any other state renders nothing here.
@@ -167,5 +167,5 @@ fun ErrorScreen(viewModel: ErrorViewModel) {
 @Preview(showBackground = true, widthDp = 320, heightDp = 640)
 @Composable
 fun ErrorScreenPreview() {
-    ErrorScreen(ErrorViewModel())
+    ErrorScreen(UiModel())
 }

@@ -21,9 +21,9 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), BackPressHandler {
      * Resolved from the hosting activity's scope, so all fragments of that activity share this
      * UiModel and its retry events.
      */
-    private val viewModel: UiModel by activityViewModel()
-    val uiModel: UiModel get() = viewModel
-    abstract val baseViewModel: T
+    private val activityModel: UiModel by activityViewModel()
+    val uiModel: UiModel get() = activityModel
+    abstract val viewModel: T
 
     open fun onRetry(retry: NetworkState) {
     }
@@ -31,18 +31,18 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), BackPressHandler {
     fun scheduleRetry(state: NetworkState, delay: Int = -2) {
         // Stays false until the scheduled request reaches handleState, which sets true.
         uiModel.updateState(UiState.ErrorState(false, delay))
-        baseViewModel.scheduleRetry(state, delay)
+        viewModel.scheduleRetry(state, delay)
     }
 
     fun refresh() {
         uiModel.updateState(UiState.Empty)
-        baseViewModel.cancelRetry()
+        viewModel.cancelRetry()
     }
 
     override fun onDestroyView() {
         // Collectors end with the view, so a retry still scheduled in the view model is cancelled
         // here.
-        baseViewModel.cancelRetry()
+        viewModel.cancelRetry()
         super.onDestroyView()
     }
 
@@ -55,7 +55,7 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), BackPressHandler {
             // Collection stops below STARTED and restarts on each return, so retries are handled
             // only while the view is started.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                baseViewModel.retryRequests.collect { handleState(it) }
+                viewModel.retryRequests.collect { handleState(it) }
             }
         }
         viewLifecycleOwner.lifecycleScope.launch {
@@ -72,8 +72,8 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), BackPressHandler {
 
     private fun handleEvent(unit: Unit) {
         // cancel any pending delayed retry before retrying with the current state
-        baseViewModel.cancelRetry()
-        uiModel.updateState(UiState.ErrorState(true, baseViewModel.retryStates.value.retryCount))
-        onRetry(baseViewModel.retryStates.value.retryState)
+        viewModel.cancelRetry()
+        uiModel.updateState(UiState.ErrorState(true, viewModel.retryStates.value.retryCount))
+        onRetry(viewModel.retryStates.value.retryState)
     }
 }

@@ -152,7 +152,7 @@ class SplashScreenFragment : BaseFragment<SplashScreenViewModel>() {
     }
 
     fun isFeatureEnabled(): Boolean {
-        return SecuredPreferences.getBioAuthObject().isEnabled()
+        return SecuredPreferences.getBioAuthObject().isEncryptionActive
     }
 
     fun checkMinimumVersion() {
