@@ -1,6 +1,8 @@
 package api
 
-import app.json.BufferJsonWriter
+import com.apollographql.apollo3.api.json.BufferedSinkJsonWriter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Operation
 import okio.Buffer
 
 /**
@@ -10,7 +12,7 @@ fun Operation.Data.toJson(customScalarAdapters: CustomScalarAdapters = CustomSca
   val buffer = Buffer()
   // writeData fills the buffer, and readUtf8 then drains it, so each call returns the whole
   // document from a fresh buffer.
-  ObjectWriter.writeData(this, BufferJsonWriter(buffer, null), customScalarAdapters)
+  ObjectWriter.writeData(this, BufferedSinkJsonWriter(buffer, null), customScalarAdapters)
   return buffer.readUtf8()
 }
 
@@ -19,7 +21,7 @@ fun Operation.Data.toJson(customScalarAdapters: CustomScalarAdapters = CustomSca
  */
 fun Operation.Data.toJsonWithData(customScalarAdapters: CustomScalarAdapters = CustomScalarAdapters.Empty): String {
   val buffer = Buffer()
-  val jsonWriter = BufferJsonWriter(buffer, null)
+  val jsonWriter = BufferedSinkJsonWriter(buffer, null)
   jsonWriter.apply {
     beginObject()
     name("data")

@@ -1,6 +1,6 @@
 package apollo.errors
 
-import annotations.ApolloApi
+import com.apollographql.apollo3.annotations.ApolloInternal
 
 // Prints the stack trace of exceptions nobody handled
 private val DefaultExceptionHandler: (Throwable) -> Unit = {
@@ -11,5 +11,5 @@ private val DefaultExceptionHandler: (Throwable) -> Unit = {
 /**
  * Reassign this to route unhandled exceptions elsewhere. The default prints them to the console.
  */
-@ApolloApi
+@ApolloInternal
 var exceptionHandler: (Throwable) -> Unit = DefaultExceptionHandler

@@ -1,6 +1,7 @@
 package app.websocket
 
-import app.network.NetworkTransport
+import com.apollographql.apollo3.network.NetworkTransport
+import com.apollographql.apollo3.network.ws.WebSocketNetworkTransport
 
 /**
  * Only WebSocketNetworkTransport supports closing; any other transport throws NotImplementedError.
@@ -8,5 +9,5 @@ import app.network.NetworkTransport
 fun NetworkTransport.closeConnection(reason: Throwable) {
     val transport = this as? WebSocketNetworkTransport
         ?: throw NotImplementedError("closeConnection is only for WebSocketNetworkTransport")
-    transport.close(reason)
+    transport.closeConnection(reason)
 }

@@ -2,12 +2,12 @@ package app.widget
 
 import datetime.DateTime
 import adapters.ResponseAdapters
-import api.Adapter
-import api.obj
-import api.CustomScalarAdapters
-import api.Query
-import api.Request
-import app.json.JsonWriter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.json.JsonWriter
 import selections.ConsumptionSelections
 import types.QueryType
 
@@ -126,7 +126,7 @@ class GetConsumptionQuery : Query<GetConsumptionQuery.Data> {
    * The root request is named "data" on the query type; its selections must cover the same fields
    * the document requests.
    */
-  override fun rootField(): Request = Request.Builder(
+  override fun rootField(): CompiledField = CompiledField.Builder(
     "data",
     QueryType.type
   ).selections(ConsumptionSelections.root)

@@ -1,12 +1,12 @@
 package app.widget
 
 import adapters.CustomerQueryAdapters
-import api.Adapter
-import api.obj
-import api.CustomScalarAdapters
-import api.Query
-import api.Request
-import app.json.JsonWriter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.json.JsonWriter
 import selections.MsisdnSelections
 import types.QueryType
 
@@ -53,7 +53,7 @@ class GetMsisdnDataQuery : Query<GetMsisdnDataQuery.Data> {
   /**
    * Selections must match the fields in document: currentCustomer, contract, msisdn.
    */
-  override fun rootField(): Request = Request.Builder(
+  override fun rootField(): CompiledField = CompiledField.Builder(
     "data",
     QueryType.type
   ).selections(MsisdnSelections.root).build()

@@ -1,16 +1,16 @@
 package app.widget
 
 import adapters.ConsumptionAdapters
-import api.Adapter
+import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
-import api.Query
-import app.json.JsonWriter
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 import datetime.DateTime
 import selections.ResponseFields
-import type.QueryType
-import type.Volume
+import types.QueryType
+import types.Volume
 
 class WidgetQuery : Query<WidgetQuery.Data> {
 

@@ -1,0 +1,32 @@
+package api
+
+import com.apollographql.apollo3.api.toJson
+
+/** A GraphQL type in compiled selections: a named type, or a wrapper around one. */
+abstract class Type {
+    @Deprecated(message = "Use rawType instead", replaceWith = ReplaceWith(expression = "rawType()"))
+    abstract fun rawTypeCompat(): NamedType
+
+    /** The named type under any wrappers. */
+    abstract fun rawType(): NamedType
+}
+
+/** An object type that a [UnionType] can be. */
+class Member(name: String) : NamedType(name)
+
+/** Writes operation data as JSON, through Apollo's writer for it. */
+object ObjectWriter {
+    fun writeData(
+        data: com.apollographql.apollo3.api.Operation.Data,
+        writer: com.apollographql.apollo3.api.json.JsonWriter,
+        customScalarAdapters: com.apollographql.apollo3.api.CustomScalarAdapters,
+    ) = data.toJson(writer, customScalarAdapters)
+}
+
+/** A file's content that a JSON writer streams as an upload. */
+interface ValueSource {
+    val contentType: String
+    val contentLength: Long
+    val fileName: String?
+    fun writeTo(sink: okio.BufferedSink)
+}
