@@ -34,6 +34,8 @@ import androidx.glance.unit.ColorProvider
 
 import de.jalvenex.android.R
 import de.jalvenex.android.ui.MainActivity
+import de.jalvenex.android.widget.AppWidgetData
+import de.jalvenex.android.widget.VolumeState
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -41,7 +43,7 @@ import java.util.Locale
 
 /**
  * Chooses the layout for the widget size. Sizes are compared by exact equality with the
- * WidgetSizes values.
+ * WidgetPalette sizes.
  */
 @Composable
 fun WidgetContent(
@@ -53,11 +55,11 @@ fun WidgetContent(
 ) {
 
     // Formatted once from the data's own timestamp and passed to whichever layout is chosen.
-    val timeStamp = "Stand: ${SimpleDateFormat("app.callable.MM, HH:mm").format(Date(data.timestamp))} Uhr"
+    val timeStamp = "Stand: ${SimpleDateFormat("dd.MM, HH:mm").format(Date(data.timestamp))} Uhr"
 
     // The widget size picks the layout; any other size shows nothing
     when {
-        ownerWidth == WidgetSizes.small ->
+        ownerWidth == WidgetPalette.Compact ->
             AvailableSmall(
                 data,
                 expiredHeight,
@@ -66,7 +68,7 @@ fun WidgetContent(
                 availableHeight
             )
 
-        ownerWidth == WidgetSizes.medium || ownerWidth == WidgetSizes.large ->
+        ownerWidth == WidgetPalette.Medium || ownerWidth == WidgetPalette.Large ->
             AvailableLarge(data, expiredHeight, timeStamp, unitHeight, availableHeight)
     }
 }
@@ -97,7 +99,7 @@ fun AvailableSmall(
     ) {
         Column(
             modifier = widgetModifier(12.dp)
-                .clickable(onClick = {
+                .clickable(block = {
                     val intent = Intent(context, MainActivity::class.java).apply {
                         // The Glance context is not an Activity, and Android only starts an
                         // activity from such a context when NEW_TASK is set.
@@ -189,7 +191,7 @@ fun AvailableLarge(
     ) {
         Column(
             modifier = widgetModifier(12.dp)
-                .clickable(onClick = {
+                .clickable(block = {
                     val intent = Intent(context, MainActivity::class.java).apply {
                         // NEW_TASK is required because the activity is started from a non-Activity
                         // context.
@@ -336,7 +338,7 @@ fun Unavailable(message: String, ownerWidth: DpSize, unitHeight: TextUnit) {
     ) {
         Column(
             modifier = widgetModifier(14.dp)
-                .clickable(onClick = {
+                .clickable(block = {
                     val intent = Intent(context, MainActivity::class.java).apply {
                         // NEW_TASK is required because the activity is started from a non-Activity
                         // context.
@@ -377,8 +379,8 @@ fun Unavailable(message: String, ownerWidth: DpSize, unitHeight: TextUnit) {
 }
 
 // Only sp sizes are scaled down, and only by factors above 1
-private fun shrinkText(ownerWidth: TextUnit, shrinkBy: Float): TextUnit =
-    if (ownerWidth.isSp && shrinkBy > 1f) ownerWidth / shrinkBy else ownerWidth
+fun TextUnit.shrinkText(shrinkBy: Float): TextUnit =
+    if (isSp && shrinkBy > 1f) this / shrinkBy else this
 
 // Helper Functions
 fun Double.fraction(): Double = this - this.toInt()

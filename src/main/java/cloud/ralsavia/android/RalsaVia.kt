@@ -36,6 +36,8 @@ object RalsaVia {
 
     lateinit var config: Config
         private set
+
+    val isConfigured get() = ::config.isInitialized
     private lateinit var application: Application
     private lateinit var scope: CoroutineScope
     private lateinit var pushService: PushService

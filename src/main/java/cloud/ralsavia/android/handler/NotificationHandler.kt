@@ -45,7 +45,7 @@ internal class NotificationHandler(
     private fun Bitmap.bigPictureStyle(): NotificationCompat.BigPictureStyle =
         NotificationCompat.BigPictureStyle()
             .bigPicture(this)
-            .bigLargeIcon(null)
+            .bigLargeIcon(null as Bitmap?)
 
     private fun NotificationWrapper.convert(): Message =
         Message(

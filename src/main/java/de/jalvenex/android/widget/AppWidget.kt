@@ -13,15 +13,14 @@ import androidx.glance.appwidget.GlanceAppWidget
 import androidx.glance.appwidget.SizeMode
 import androidx.glance.appwidget.provideContent
 import androidx.glance.currentState
-import compose.Placeholder
-import compose.Unavailable
-import compose.WidgetContent
+import app.widget.compose.Placeholder
+import app.widget.compose.Unavailable
+import app.widget.compose.WidgetContent
 import app.widget.compose.WidgetPalette
-import compose.shrinkText
-import theme.WidgetTheme
+import app.widget.compose.shrinkText
 
 class AppWidget : GlanceAppWidget() {
-    override val stateDefinition = WidgetTheme
+    override val stateDefinition = AppWidgetStateDefinition
     /**
      * Each listed size is composed separately, and Content must match every entry here; any other
      * size reaches error().

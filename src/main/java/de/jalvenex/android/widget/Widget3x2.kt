@@ -17,7 +17,7 @@ class Widget3x2 : GlanceAppWidgetReceiver() {
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
         // Start updates once the first widget of this size is added.
-        AppWidgetUpdater.update(context, fromWidget = true)
+        AppWidgetUpdater.enqueueWork(context, replace = true)
     }
 
     override fun onDisabled(context: Context) {
@@ -29,7 +29,7 @@ class Widget3x2 : GlanceAppWidgetReceiver() {
         MainScope().launch {
             val ids = widgets.getGlanceIds(AppWidget::class.java)
             if (ids.isEmpty()) {
-                AppWidgetUpdater.cancel(context)
+                AppWidgetUpdater.cancelWork(context)
             }
         }
     }
@@ -37,6 +37,6 @@ class Widget3x2 : GlanceAppWidgetReceiver() {
     override fun onAppWidgetOptionsChanged(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, newOptions: Bundle) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         // A resize also triggers an update.
-        AppWidgetUpdater.update(context, fromWidget = true)
+        AppWidgetUpdater.enqueueWork(context, replace = true)
     }
 }

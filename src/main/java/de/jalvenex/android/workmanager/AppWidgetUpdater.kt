@@ -1,10 +1,8 @@
 package de.jalvenex.android.workmanager
 
-import Ee.c_2
-import Ee.j_2
-import Ib.AppLogReader
-import Ib.SecuredPreferences
-import Lb.AppWidgetStateDefinition
+import app.push.AppLogReader
+import app.push.SecuredPreferences
+import de.jalvenex.android.widget.AppWidgetStateDefinition
 import android.content.Context
 import androidx.core.graphics.toColorInt
 import androidx.work.CoroutineWorker
@@ -18,29 +16,37 @@ import de.jalvenex.android.widget.AppWidgetState
 import de.jalvenex.android.widget.VolumeState
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import k3.w_2
-import m3.L_2
-import m3.b
+import androidx.glance.GlanceId
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.state.getAppWidgetState
+import androidx.glance.appwidget.state.updateAppWidgetState
+import androidx.glance.appwidget.updateAll
+import androidx.work.BackoffPolicy
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import app.widget.WidgetQuery
-import rb.VolumeLevel
-import t5.I_2
-import t5.i_2
-import t5.z_2
-import app.cache.r
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.cache.normalized.FetchPolicy
+import com.apollographql.apollo3.cache.normalized.fetchPolicy
+import java.time.ZonedDateTime
+import java.time.temporal.ChronoUnit
+import logging.Logger
+import types.Volume
 
 class AppWidgetUpdater(
-	private val apolloClient: m6.b_2,
+	private val apolloClient: ApolloClient,
 	private val appContext: Context,
 	params: WorkerParameters,
 	private val fileLog: AppLogReader,
 ) : CoroutineWorker(appContext, params) {
 
 	override suspend fun doWork(): Result {
-		val glanceIds = L_2(appContext).p(AppWidget::class.java)
+		val glanceIds = GlanceAppWidgetManager(appContext).getGlanceIds(AppWidget::class.java)
 
 		// Without an access token, the query is skipped and the error view is shown. Success is
 		// returned so the worker does not retry until the next period.
-		if (SecuredPreferences.accessToken.isEmpty()) {
+		if (SecuredPreferences.getAccessToken().isEmpty()) {
 			setWidgetState(glanceIds, AppWidgetState.Unavailable("Deine Daten k\u00f6nnen derzeit nicht geladen werden."))
 			fileLog.log("accessToken is empty. Show error view")
 			return Result.success()
@@ -48,10 +54,10 @@ class AppWidgetUpdater(
 		val result =
 			try {
 				apolloClient
-					.J(WidgetQuery())
-					.r(
-						v6.i_2.NetworkOnly,
-					).s()
+					.query(WidgetQuery())
+					.fetchPolicy(
+						FetchPolicy.NetworkOnly,
+					).execute()
 			} catch (e: Exception) {
 				FirebaseCrashlytics.getInstance().apply {
 					recordException(e)
@@ -59,24 +65,24 @@ class AppWidgetUpdater(
 				// Every failure returns retry. errorHandling only decides whether the widgets drop
 				// their current view.
 				errorHandling(e, glanceIds)
-				Pf.b_2.a.d("${e.message} retry $runAttemptCount")
+				Logger.d("${e.message} retry $runAttemptCount")
 				fileLog.log("${e.message} retry $runAttemptCount")
 				return Result.retry()
 			}
 
 		fileLog.log("return with result")
 
-		result.c?.consumptions?.consumptionsForAppWidget?.let {
-			val remainingDays = j_2.L(
-				c_2.V0().L3(),
-				it.validUntil,
-			).P()
+		result.data?.consumptions?.consumptionsForAppWidget?.let {
+			val remainingDays = ChronoUnit.DAYS.between(
+				ZonedDateTime.now().toLocalDate(),
+				it.expirationDate.date,
+			).toInt()
 
 			val alertColor = "#${it.lowData?.color ?: "0"}".toColorInt()
 			val lowDataState =
 				when (it.lowData?.volume) {
-					VolumeLevel.NORMAL -> VolumeState.NORMAL
-					VolumeLevel.LOW -> VolumeState.LOW
+					Volume.NORMAL -> VolumeState.NORMAL
+					Volume.LOW -> VolumeState.LOW
 					else -> VolumeState.LOW
 				}
 			// plural resource of the day unit for the remaining days
@@ -91,13 +97,13 @@ class AppWidgetUpdater(
 
 			val data =
 				AppWidgetData(
-					String.format(Locale.GERMANY, "%.2f", it.accumulated.used),
-					it.unit.name,
-					it.unit.translation,
-					it.accumulated.total,
+					String.format(Locale.GERMANY, "%.2f", it.accumulated.consumed),
+					it.unit.left,
+					it.unit.max,
+					it.accumulated.max,
 					it.percentageBar ?: 0.0,
 					remainingDataText,
-					c_2.V0().T(),
+					ZonedDateTime.now().toInstant().toEpochMilli(),
 					alertColor,
 					lowDataState,
 				)
@@ -109,10 +115,10 @@ class AppWidgetUpdater(
 
 	private suspend fun errorHandling(
 		e: Exception,
-		glanceIds: List<w_2>,
+		glanceIds: List<GlanceId>,
 	) {
 		// 403 and 404 show the error view at once, whatever the attempt count.
-		if (e is ApolloHttpException && (e.c() == 403 || e.c() == 404)) {
+		if (e is ApolloHttpException && (e.statusCode == 403 || e.statusCode == 404)) {
 			setWidgetState(glanceIds, AppWidgetState.Unavailable("Deine Daten k\u00f6nnen derzeit nicht geladen werden."))
 			return
 		}
@@ -123,7 +129,7 @@ class AppWidgetUpdater(
 		// Only the first widget's stored state is checked, but all widgets are updated.
 		val glanceId = glanceIds.firstOrNull() ?: return
 		// a widget that still shows the loading state gets the error view
-		if (r3.a(
+		if (getAppWidgetState(
 				appContext,
 				AppWidgetStateDefinition,
 				glanceId,
@@ -134,16 +140,16 @@ class AppWidgetUpdater(
 	}
 
 	private suspend fun setWidgetState(
-		glanceIds: List<w_2>,
+		glanceIds: List<GlanceId>,
 		state: AppWidgetState,
 	) {
 		// The state is stored for every widget before one update call redraws them.
 		glanceIds.forEach { glanceId ->
-			r3.d(appContext, AppWidgetStateDefinition, glanceId) {
+			updateAppWidgetState(appContext, AppWidgetStateDefinition, glanceId) {
 				state
 			}
 		}
-		AppWidget().b(appContext)
+		AppWidget().updateAll(appContext)
 	}
 
 	companion object {
@@ -156,24 +162,24 @@ class AppWidgetUpdater(
 		) {
 			val repeat = getRepeatInterval()
 			// Linear backoff uses the same 30-minute step as the repeat interval.
-			val workRequest = z_2
-				.a_2(AppWidgetUpdater::class.java, repeat.first, repeat.second)
-				.l(
-					t5.a_2.LINEAR,
+			val workRequest = PeriodicWorkRequest
+				.Builder(AppWidgetUpdater::class.java, repeat.first, repeat.second)
+				.setBackoffCriteria(
+					BackoffPolicy.LINEAR,
 					repeat.first,
 					repeat.second,
-				).b()
+				).build()
 
 			// KEEP leaves an existing schedule untouched. Replace cancels it and enqueues anew.
-			I_2.q(context).l(
+			WorkManager.getInstance(context).enqueueUniquePeriodicWork(
 					uniqueWorkName,
-					if (replace) i_2.CANCEL_AND_REENQUEUE else i_2.KEEP,
+					if (replace) ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE else ExistingPeriodicWorkPolicy.KEEP,
 					workRequest,
 				)
 		}
 
 		fun cancelWork(context: Context) {
-			I_2.q(context).g(uniqueWorkName)
+			WorkManager.getInstance(context).cancelUniqueWork(uniqueWorkName)
 		}
 
 		fun getRepeatInterval() = 30L to TimeUnit.MINUTES
