@@ -1,6 +1,6 @@
 package app.firebase
 
-import Aa.b_2
+import com.google.firebase.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 
@@ -9,7 +9,7 @@ import com.google.firebase.messaging.RemoteMessage
  *
  * @see FirebaseMessaging.getInstance
  */
-val b_2.messaging: FirebaseMessaging
+val Firebase.messaging: FirebaseMessaging
   get() = FirebaseMessaging.getInstance()
 
 /**

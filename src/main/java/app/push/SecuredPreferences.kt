@@ -103,6 +103,23 @@ object SecuredPreferences {
 
     fun getJson(): Json = json
 
+    private const val loggedInKey = "logged_in"
+    private const val sessionActiveKey = "session_active"
+
+    fun setLoggedIn(value: Boolean) {
+        preferences.edit {
+            putBoolean(loggedInKey, value)
+        }
+    }
+
+    fun isLoggedIn() = preferences.getBoolean(loggedInKey, false)
+
+    fun setSessionActive(value: Boolean) {
+        preferences.edit {
+            putBoolean(sessionActiveKey, value)
+        }
+    }
+
     fun resetBioAuthObject() {
         updateBioAuthObject {
             BioAuthModel.createDefault()

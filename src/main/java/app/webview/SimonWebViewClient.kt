@@ -8,7 +8,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.log.Logger2
+import app.logging.Logger2
 import app.push.AppConfig
 import app.push.SecuredPreferences
 import app.push.appendQueryParam
@@ -36,6 +36,11 @@ class SimonWebViewClient(
 
     var currentUrl: String? = null
 
+    /** Set once a page has finished loading; the tabs wait for it. */
+    private var pageLoaded = false
+
+    fun isPageLoaded() = pageLoaded
+
     var navSuppressed: Boolean = true
 
     /**
@@ -45,7 +50,7 @@ class SimonWebViewClient(
     private fun selectHomeItem() {
         navSuppressed = false
         bottomNavigation.menu.menuItems().forEach {
-            if (it.itemId == R.id.b_close) {
+            if (it.itemId == R.id.action_more) {
                 it.isChecked = true
             }
         }
@@ -73,22 +78,22 @@ class SimonWebViewClient(
         // The first match wins, so a URL containing several configured parts takes the earliest
         // branch.
         when {
-            url.contains(other = AppConfig.simUrl.substring(5)) ->
-                selectNavItem(R.id.b_sims)
+            url.contains(other = AppConfig.getSimUrl().substring(5)) ->
+                selectNavItem(R.id.action_sim)
 
-            url.contains(other = AppConfig.contractUrl.substring(5)) ->
-                selectNavItem(R.id.b_contract)
+            url.contains(other = AppConfig.getContractUrl().substring(5)) ->
+                selectNavItem(R.id.action_contract)
 
-            url.contains(other = AppConfig.extraOptionsUrl.substring(5)) ->
+            url.contains(other = AppConfig.getOptionUrl().substring(5)) ->
                 selectHomeItem()
 
-            url.contains(other = AppConfig.profileUrl.substring(5)) ->
-                selectNavItem(R.id.b_profile)
+            url.contains(other = AppConfig.getProfileUrl().substring(5)) ->
+                selectNavItem(R.id.action_profile)
 
-            url.contains(other = AppConfig.overviewUrl.substring(5)) ->
+            url.contains(other = AppConfig.getDashboardUrl().substring(5)) ->
                 enableAllMenuItems()
 
-            url.contains(other = AppConfig.referFriendsUrl.substring(5)) ->
+            url.contains(other = AppConfig.getFriendsUrl().substring(5)) ->
                 selectHomeItem()
 
             else -> {
@@ -101,7 +106,7 @@ class SimonWebViewClient(
     private fun logPageStarted(url: String?) {
         FirebaseCrashlytics.getInstance().also {
             it.log("onPageStarted $url")
-            it.log("State ${fragment.l0().lifecycle.d()}")
+            it.log("State ${fragment.viewLifecycleOwner.lifecycle.currentState}")
         }
     }
 
@@ -115,14 +120,15 @@ class SimonWebViewClient(
         super.onPageFinished(view, url)
         // An error flagged during this load skips onFinished. The flag is reset below, so it
         // affects only one finish.
-        if (!SecuredPreferences.isErrorWebview) {
+        if (!SecuredPreferences.isErrorWebview()) {
             // Throws IllegalArgumentException for any other view type or a null url.
             require(view is SimonWebView)
             require(url is String)
             onFinished.invoke(view, url)
         }
         onLoadingChanged?.invoke(false)
-        SecuredPreferences.isErrorWebview = false
+        pageLoaded = true
+        SecuredPreferences.setErrorWebview(false)
     }
 
     override fun onPageStarted(view: WebView?, url: String?, bitmap: Bitmap?) {
@@ -148,7 +154,7 @@ class SimonWebViewClient(
         // Logged for every error, even when the callback below is skipped.
         FirebaseCrashlytics.getInstance().also {
             it.log("onReceivedError errorCode: ${e?.errorCode} url:${request?.url}")
-            it.log("State ${fragment.l0().lifecycle.d()}")
+            it.log("State ${fragment.viewLifecycleOwner.lifecycle.currentState}")
         }
 
         // onError runs only when all arguments are present and the view is a SimonWebView.
@@ -201,7 +207,7 @@ class SimonWebViewClient(
                     else -> uri
                 }
 
-                Logger2.log("shouldOverrideUrlLoading: %s", updatedUri.toString())
+                Logger2.debug("SimonWebViewClient", "shouldOverrideUrlLoading: $updatedUri")
                 view.loadUrl(updatedUri.toString())
                 return false
             }

@@ -16,32 +16,32 @@ import app.viewmodel.BaseViewModel
 import app.widget.GetMsisdnDataQuery
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import de.jalvenex.android.data.SharingData
-import Ee.c_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import m6.b_2
-import app.cache.i_2
-import app.cache.r
+import com.apollographql.apollo3.ApolloClient
+import com.apollographql.apollo3.cache.normalized.FetchPolicy
+import com.apollographql.apollo3.cache.normalized.fetchPolicy
+import java.time.ZonedDateTime
 import java.io.IOException
 
 class WebViewFragmentViewModel(
     private val repository: Repository,
-    private val apolloClient: b_2,
+    private val apolloClient: ApolloClient,
     private val ralsaVia: RalsaViaUnleashWrapper
 ) : BaseViewModel() {
 
     override fun getTransport() = repository
 
     fun buildAuthenticatedScript(): String {
-        val accessToken = SecuredPreferences.accessToken
-        val refreshToken = SecuredPreferences.refreshToken
+        val accessToken = SecuredPreferences.getAccessToken()
+        val refreshToken = SecuredPreferences.getRefreshToken()
 
         return "window.WebView.authenticated('$accessToken', '$refreshToken');"
     }
 
     fun saveTimestamp() {
         val timestamp = System.currentTimeMillis()
-        SecuredPreferences.lastTimestamp = timestamp
+        SecuredPreferences.setLastTimestamp(timestamp)
     }
 
     @Throws(IOException::class)
@@ -89,9 +89,9 @@ class WebViewFragmentViewModel(
     }
 
     private fun buildPdfFileName(title: String): String {
-        val timestamp = c_2.V0().X2()
+        val timestamp = ZonedDateTime.now().toEpochSecond()
         // Only the part before the first dot is kept, e.g. title "bill.v2.pdf" gives "bill"
-        // followed by the value from c_2 and ".pdf".
+        // followed by the current epoch second and ".pdf".
         val baseName = title.split(".")[0]
         return "$baseName$timestamp.pdf"
     }
@@ -105,7 +105,7 @@ class WebViewFragmentViewModel(
         val pdfFileName = buildPdfFileName(fileName)
         // The blob is kept in preferences so writeBlobToUri can decode it later; only the file
         // name is returned.
-        SecuredPreferences.blob64Encoded = base64Blob
+        SecuredPreferences.setBlob64Encoded(base64Blob)
 
         return pdfFileName
     }
@@ -124,20 +124,20 @@ class WebViewFragmentViewModel(
     fun correctMsisdn() = viewModelScope.launch(Dispatchers.IO) {
 
         // No query is sent while maintenance mode is on.
-        if (SecuredPreferences.isMaintenanceMode) {
+        if (SecuredPreferences.isMaintenanceMode()) {
             return@launch
         }
 
         try {
-            val response = apolloClient.J(GetMsisdnDataQuery())
-                .r(i_2.NetworkFirst)
-                .s()
+            val response = apolloClient.query(GetMsisdnDataQuery())
+                .fetchPolicy(FetchPolicy.NetworkFirst)
+                .execute()
 
             // Stored number, correction flag and both tags change only when the response holds a
             // msisdn.
-            response.c?.currentCustomer?.contract?.msisdn?.let {
-                SecuredPreferences.msisdn = it
-                SecuredPreferences.msisdnCorrection = true
+            response.data?.currentCustomer?.contract?.msisdn?.let {
+                SecuredPreferences.setMsisdn(it)
+                SecuredPreferences.setMsisdnCorrection(true)
                 ralsaVia.addTag(EzTags.msisdnTag())
                 ralsaVia.addTag(EzTags.msisdnCorrectionTag())
             }
@@ -147,11 +147,14 @@ class WebViewFragmentViewModel(
         }
     }
 
+    /** Maintenance began: the session ends, as the splash ends it. */
+    fun onMaintenanceActivated() = SecuredPreferences.clearTokens()
+
     fun login(msisdnInput: String, passwordInput: String) = getTransport().login(msisdnInput, passwordInput)
 
     fun writeBlobToUri(destination: Uri, success: Boolean, activity: FragmentActivity?) {
         activity?.let {
-            val content = SecuredPreferences.blob64Encoded
+            val content = SecuredPreferences.getBlob64Encoded()
             if (content == null) {
                 FirebaseCrashlytics.getInstance().log("blob64Encoded is null")
                 return
@@ -168,7 +171,7 @@ class WebViewFragmentViewModel(
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                SecuredPreferences.blob64Encoded?.let { FirebaseCrashlytics.getInstance().log(it) }
+                SecuredPreferences.getBlob64Encoded()?.let { FirebaseCrashlytics.getInstance().log(it) }
             }
         }
     }

@@ -94,7 +94,7 @@ class SplashScreenFragment : BaseFragment<SplashScreenViewModel>() {
         FirebaseCrashlytics.getInstance().log("checkMaintenance()")
         viewModel.maintenanceState.observe(viewLifecycleOwner) { state ->
             when (state) {
-                is ViewState.SuccessState -> {
+                is ViewState.SuccessState<*> -> {
                     // Expects a Boolean payload. Any other type throws ClassCastException.
                     val isMaintenanceMode = state.value as Boolean
                     refresh()

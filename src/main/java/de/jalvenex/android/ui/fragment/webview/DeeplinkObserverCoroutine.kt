@@ -6,7 +6,7 @@ class DeeplinkObserverCoroutine(
     private val fragment: WebViewFragment
 ) {
     suspend fun run() {
-        fragment.activityHost.n()
+        fragment.uiModel.state
             .filterNotNull()
             .collect(DeeplinkCollector(fragment))
     }

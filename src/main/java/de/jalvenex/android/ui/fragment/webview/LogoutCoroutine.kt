@@ -1,13 +1,13 @@
 package de.jalvenex.android.ui.fragment.webview
 
-import j4.J_2
-import j4.w_2
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
 
 class LogoutCoroutine(
-    private val navController: w_2?,
-    private val direction: J_2
+    private val navController: NavController?,
+    private val direction: NavDirections
 ) {
     fun run() {
-        navController?.m0(direction)
+        navController?.navigate(direction)
     }
 }

@@ -39,7 +39,7 @@ class MoreFragment : Fragment() {
 
         binding.thirdLabel.paint.isUnderlineText = true
 
-        binding.showLog.visibility = View.GONE
+        binding.fifthLabel.visibility = View.GONE
 
         // Shadow colour setters exist only from API 28. Older devices keep the default card
         // shadow.
@@ -104,21 +104,21 @@ class MoreFragment : Fragment() {
     private fun onOptionClick(view: View?) {
         val parentFragment = this.parentFragment
         if (parentFragment is WebViewFragment) {
-            parentFragment.handleDeepLinkAction("action_option")
+            parentFragment.onMoreMenuAction("action_option")
         }
     }
 
     private fun onFriendsClick(view: View?) {
         val parentFragment = this.parentFragment
         if (parentFragment is WebViewFragment) {
-            parentFragment.handleDeepLinkAction("action_friends")
+            parentFragment.onMoreMenuAction("action_friends")
         }
     }
 
     private fun onSupportClick(view: View?) {
         val parentFragment = this.parentFragment
         if (parentFragment is WebViewFragment) {
-            parentFragment.handleDeepLinkAction("action_support")
+            parentFragment.onMoreMenuAction("action_support")
         }
     }
 
@@ -145,7 +145,7 @@ class MoreFragment : Fragment() {
 
         val parentFragment = this.parentFragment
         if (parentFragment is WebViewFragment) {
-            parentFragment.logout2("More Menu click")
+            parentFragment.logout("More Menu click")
         }
     }
 

@@ -1,17 +1,16 @@
 package de.jalvenex.android.ui.fragment.webview
 
-import j4.J_2
-import j4.w_2
-import rd.F_2
+import androidx.navigation.NavController
+import androidx.navigation.NavDirections
 
 class NavigateToLoginCoroutine(
-    private val navController: w_2?,
-    private val direction: J_2
+    private val navController: NavController?,
+    private val direction: NavDirections
 ) {
     fun run() {
         navController?.apply {
-            this.N()?.H()?.takeIf { F_2.W2(it, "webViewFragment", false, 2, null) }?.let {
-                this.m0(direction)
+            this.currentDestination?.label?.takeIf { it.contains("webViewFragment") }?.let {
+                this.navigate(direction)
             }
         }
     }

@@ -2,18 +2,18 @@ package de.jalvenex.android.ui.fragment.webview
 
 import de.jalvenex.android.widget.AppWidget
 import de.jalvenex.android.workmanager.AppWidgetUpdater
-import m3.L_2
+import androidx.glance.appwidget.GlanceAppWidgetManager
 
 class RefreshWidgetsCoroutine(
     private val fragment: WebViewFragment
 ) {
     suspend fun run() {
         fragment.context?.let { ctx ->
-            L_2(ctx)
-                .p(AppWidget::class.java)
+            GlanceAppWidgetManager(ctx)
+                .getGlanceIds(AppWidget::class.java)
                 .takeIf { it.isNotEmpty() }
                 ?.let {
-                    AppWidgetUpdater.enqueue(ctx, true)
+                    AppWidgetUpdater.enqueueWork(ctx, true)
                 }
         }
     }

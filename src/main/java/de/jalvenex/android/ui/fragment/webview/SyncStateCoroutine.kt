@@ -6,6 +6,6 @@ class SyncStateCoroutine(
     private val fragment: WebViewFragment
 ) {
     fun run() {
-        fragment.pushManager.addTag(PushTags.currentTag())
+        fragment.ralsaViaWrapper.addTag(PushTags.currentTag())
     }
 }

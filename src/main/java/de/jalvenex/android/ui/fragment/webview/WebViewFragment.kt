@@ -1,8 +1,10 @@
 package de.jalvenex.android.ui.fragment.webview
 
-import Ia.p_2
-import Ia.r_2
-import N5.h_2
+import biometric.BiometricManager
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.remoteConfig
+import com.google.firebase.remoteconfig.remoteConfigSettings
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -46,7 +48,6 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import retrofit2.HttpException
 import app.push.AppConfig
-import util.AppDialogs
 import util.AppJsInterface
 import app.push.DialogFactory
 import app.push.RalsaViaJsBridge
@@ -57,10 +58,12 @@ import app.push.SecuredPreferences
 import util.SessionManager
 import app.push.ViewState
 import app.push.WebViewErrorReporter
-import util.appendQueryParam
+import app.push.appendQueryParam
+import app.push.menuItems
 import util.applyStatusBarOnDestination
-import util.items
-import web.AppWebViewClient
+import app.webview.SimonWebViewClient
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import logging.Logger
 import app.webview.WebViewFragmentViewModel
 import java.net.ConnectException
 import java.net.UnknownHostException
@@ -68,24 +71,24 @@ import java.net.UnknownHostException
 class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigationView.OnNavigationItemSelectedListener {
 
     // Data
-    private val biometricManager by lazy { h_2.b_2(requireContext()).a() }
+    private val biometricManager by lazy { BiometricManager.Builder(requireContext()).build() }
     var retryCount = 0
     private val navArgs: WebViewFragmentArgs by navArgs()
-    lateinit var webViewClient: AppWebViewClient
+    lateinit var webViewClient: SimonWebViewClient
     private var binding: WebHomeBinding? = null
-    lateinit var remoteConfig: p_2
+    lateinit var remoteConfig: FirebaseRemoteConfig
 
     // Views
-    val actionBarLayout by lazy { getBinding().actionBarLayout }
-    private val backButton by lazy { getBinding().backButton }
-    private val forwardButton by lazy { getBinding().forwardButton }
-    private val helpButton by lazy { getBinding().helpButton }
-    private val secondaryButton by lazy { getBinding().secondaryButton }
-    private val primaryButton by lazy { getBinding().primaryButton }
-    private val footerButton by lazy { getBinding().footerButton }
+    val actionBarLayout by lazy { getBinding().headerLayout }
+    private val backButton by lazy { getBinding().firstButton }
+    private val forwardButton by lazy { getBinding().secondButton }
+    private val helpButton by lazy { getBinding().thirdButton }
+    private val secondaryButton by lazy { getBinding().closeImage }
+    private val primaryButton by lazy { getBinding().menuImage }
+    private val footerButton by lazy { getBinding().footerLayout }
     private val fragmentWebViewRepositoryDummy by viewModel<WebViewFragmentViewModel>()
 
-    private val ralsaViaWrapper by inject<RalsaViaUnleashWrapper>()
+    val ralsaViaWrapper by inject<RalsaViaUnleashWrapper>()
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -94,13 +97,13 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         // 100 is the request code used by downloadBlob. data is null when the user cancels the
         // document picker, and then nothing is written.
         if (requestCode == 100 && data != null) {
-            data.data?.let { uri -> getViewModel().writeBlobToUri(uri, isAdded, activity) }
+            data.data?.let { uri -> viewModel.writeBlobToUri(uri, isAdded, activity) }
         }
     }
 
     private val bottomNavigation by lazy { getBinding().bottomNavigation }
-    private val progressBar by lazy { getBinding().progressBar }
-    private val webView by lazy { getBinding().webView }
+    private val progressBar by lazy { getBinding().loadingBar }
+    val webView by lazy { getBinding().webView }
 
     /**
      * Throws while no view exists: before onCreateView and after onDestroyView sets binding to
@@ -115,15 +118,15 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         // progressBar arguments are lazy views that read the binding.
         binding = WebHomeBinding.inflate(inflater, container, false)
         val root = getBinding().root
-        webViewClient = AppWebViewClient(
+        webViewClient = SimonWebViewClient(
             this,
-            getUiModel(),
+            uiModel,
             bottomNavigation,
             { view, url -> onPageFinished(view, url) },
             { _, request, error -> handleReceivedError(request, error) },
             { initRemoteConfig() },
             { visible -> progressBar.visibility = if (visible) View.VISIBLE else View.GONE },
-            { _, _, _ -> getUiModel().clearPendingNavigation() }
+            { _, _, _ -> uiModel.clearPendingNavigation() }
         )
         configureNavigationBar()
         // Registers the client and JS interfaces before onViewCreated loads the first URL.
@@ -193,34 +196,34 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
-        webView.setProgressCallback { progressBar.progress = it }
+        webView.setOnProgressChangedListener { progressBar.progress = it }
         webView.setWebViewClient(webViewClient)
         // Page scripts reach these objects as window.App and window.RalsaVia.
-        webView.addJavascriptInterface(AppJsInterface(this, getViewModel(), webView.context), "App")
+        webView.addJavascriptInterface(AppJsInterface(this, viewModel, webView.context), "App")
         webView.addJavascriptInterface(RalsaViaJsBridge(ralsaViaWrapper), "RalsaVia")
     }
 
     private fun setupBottomNavigation() {
         bottomNavigation.visibility = View.VISIBLE
         // All tab items start disabled.
-        bottomNavigation.menu.items().forEach { it.isEnabled = false }
+        bottomNavigation.menu.menuItems().forEach { it.isEnabled = false }
         bottomNavigation.itemIconTintList = null
         bottomNavigation.setOnItemSelectedListener(this)
     }
 
     private fun loadRemoteConfigThen(onFetched: (() -> Unit)? = null) {
-        remoteConfig = Na.a_2.d(Aa.b_2.a)
+        remoteConfig = Firebase.remoteConfig
 
-        val settings: r_2 = Na.a_2.f { g(3600L) }
-        remoteConfig.M(settings)
-        remoteConfig.o().d {
-            if (it.v()) onFetched?.invoke()
+        val settings = remoteConfigSettings { minimumFetchIntervalInSeconds = 3600L }
+        remoteConfig.setConfigSettingsAsync(settings)
+        remoteConfig.fetchAndActivate().addOnCompleteListener {
+            if (it.isSuccessful) onFetched?.invoke()
         }
     }
 
     private fun checkForceUpdate() {
-        remoteConfig.o()
-        val latestVersion = remoteConfig.w("minimumAndroidVersion")
+        remoteConfig.fetchAndActivate()
+        val latestVersion = remoteConfig.getLong("minimumAndroidVersion")
         // Version code of this build
         val currentVersion = 1015010L
         // The remote minimum is compared with this build's version code. A minimum of 1015011
@@ -261,10 +264,10 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     }
 
     private fun observeAuthStatus() {
-        val phoneNumber = formatPhoneNumber(SecuredPreferences.getPhoneNumber())
+        val phoneNumber = formatPhoneNumber(SecuredPreferences.getMsisdn())
         val password = SecuredPreferences.getPassword()
 
-        getViewModel().login(
+        viewModel.login(
             phoneNumber,
             password
         ).observe(viewLifecycleOwner) { onLoginResult(it) }
@@ -282,7 +285,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
                 SecuredPreferences.setLoggedIn(true)
 
                 // With a pending navigation, nothing is loaded here and the login page is skipped.
-                if (getUiModel().state.value.pendingNavigation == null) {
+                if (uiModel.state.value.pendingNavigation == null) {
                     loadUrl(AppConfig.getLoginUrl() + getNavigationQuery())
                 } else {
                     return
@@ -325,10 +328,10 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
 
         // The instance id is used once. It is appended as c_id to this load, then reset together
         // with any pending navigation, so later loads do not carry it.
-        if (getUiModel().state.value.instanceId != null) {
-            val instanceId = getUiModel().state.value.instanceId.toString()
-            getUiModel().resetInstanceId()
-            getUiModel().clearPendingNavigation()
+        if (uiModel.state.value.instanceId != null) {
+            val instanceId = uiModel.state.value.instanceId.toString()
+            uiModel.resetInstanceId()
+            uiModel.clearPendingNavigation()
             url = url.appendQueryParam("c_id", instanceId)
         }
 
@@ -361,7 +364,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
 
     private fun onLoginResult(k_: ViewState) {
         when (k_) {
-            is ViewState.SuccessState -> {
+            is ViewState.SuccessState<*> -> {
                 // The cast throws if the success value is not an AuthResponse.
                 val response = k_.value as AuthResponse
                 SecuredPreferences.setAccessToken(response.accessToken.toString())
@@ -382,23 +385,23 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         e.message?.let { FirebaseCrashlytics.getInstance().setCustomKey("loginError", it) }
         FirebaseCrashlytics.getInstance().recordException(e)
         FirebaseCrashlytics.getInstance().log("authError()")
-        Pf.b_2.a.e(e)
+        Logger.e(e)
         // HTTP 408 is retried as an expired session. Any other HTTP code is only logged and
         // reported.
         if (e is HttpException) {
             if (e.code() == 408) {
-                SecuredPreferences.setConnectionError(true)
-                retryWithDelay(NetworkState.SessionExpired, e.code())
+                SecuredPreferences.setErrorWebview(true)
+                scheduleRetry(NetworkState.SessionExpired, e.code())
             }
         } else if (e !is UnknownHostException && e !is ConnectException) {
             refresh()
             // Requires the fragment to be attached to a MainActivity; otherwise the cast throws.
             val mainActivity = activity as MainActivity
-            AppDialogs(mainActivity).createLoginErrorDialog().show()
+            DialogFactory(mainActivity).createLoginErrorDialog().show()
             logout(e.toString())
         } else {
-            SecuredPreferences.setConnectionError(true)
-            retryWithDelay(NetworkState.SessionExpired)
+            SecuredPreferences.setErrorWebview(true)
+            scheduleRetry(NetworkState.SessionExpired)
         }
     }
 
@@ -432,8 +435,8 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     }
 
     private fun showBiometricPrompt() {
-        val biometricManager = h_2.b_2(requireContext()).a()
-        biometricManager.e(
+        val biometricManager = BiometricManager.Builder(requireContext()).build()
+        biometricManager.authenticate(
             buildPromptInfo(),
             "customkey",
             SecuredPreferences.getPassword(),
@@ -441,30 +444,30 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         )
     }
 
-    private fun buildPromptInfo(): h_2.d_2 {
-        return h_2.d_2.a_2(this)
-            .l(getString(R.string.bio_auth_title))
-            .d(getString(R.string.bio_auth_description))
-            .h(getString(R.string.bio_auth_cancel))
-            .a()
+    private fun buildPromptInfo(): BiometricManager.PromptInfo {
+        return BiometricManager.PromptInfo.Builder(this)
+            .setTitle(getString(R.string.bio_auth_title))
+            .setSubtitle(getString(R.string.bio_auth_description))
+            .setNegativeButtonText(getString(R.string.bio_auth_cancel))
+            .build()
     }
 
     /**
      * Needs both a stored phone number and a stored password, besides the result of
-     * biometricManager.f().
+     * biometricManager.isAvailable().
      */
-    fun isBioAuthAvailable(): Boolean = biometricManager.f() && hasCredentials()
+    fun isBioAuthAvailable(): Boolean = biometricManager.isAvailable() && hasCredentials()
 
     private fun hasCredentials(): Boolean =
-        SecuredPreferences.getPhoneNumber().isNotEmpty() && SecuredPreferences.getPassword().isNotEmpty()
+        SecuredPreferences.getMsisdn().isNotEmpty() && SecuredPreferences.getPassword().isNotEmpty()
 
-    private fun isBioAuthEnabled(): Boolean = SecuredPreferences.getBioAuthModel().isEnabled
+    private fun isBioAuthEnabled(): Boolean = SecuredPreferences.getBioAuthObject().isEncryptionActive
 
     fun toggleBioAuth() {
         if (isBioAuthEnabled()) {
-            SecuredPreferences.disableBioAuth()
+            SecuredPreferences.resetBioAuthObject()
             // Turning biometric login off also records that it was declined.
-            SecuredPreferences.updateBioAuthModel { it.copy(declined = true) }
+            SecuredPreferences.updateBioAuthObject { it.copy(deactivateFromUser = true) }
             webView.post { webView.evaluateJavascript("window.WebView.setBioAuthStatus(false);", null) }
         } else {
             scheduleBioAuthPrompt()
@@ -475,7 +478,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         val url = request.url.toString()
         // Only URLs under the base URL are stored as the last failed URL.
         if (url.contains(BaseUrlProvider.getBaseUrl())) {
-            SecuredPreferences.setLastFailedUrl(request.url.toString())
+            SecuredPreferences.setUrl(request.url.toString())
         }
     }
 
@@ -486,7 +489,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     }
 
     fun onPageFinished(view: SimonWebView, url: String) {
-        getViewModel().onPageLoaded()
+        viewModel.saveTimestamp()
         refresh()
         FirebaseCrashlytics.getInstance().log("State " + viewLifecycleOwner.lifecycle.currentState)
         FirebaseCrashlytics.getInstance().log("onPageFinished $url")
@@ -503,7 +506,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
             backButton.isEnabled = view.canGoBack()
             forwardButton.isEnabled = view.canGoForward()
         } catch (e: Exception) {
-            Pf.b_2.a.e(e)
+            Logger.e(e)
             FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
@@ -536,7 +539,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         FirebaseCrashlytics.getInstance().setCustomKey("webviewError", e.errorCode)
         FirebaseCrashlytics.getInstance().setCustomKey("webviewError", e.description.toString())
 
-        Pf.b_2.a.d(
+        Logger.d(
             "WebView error:  " +
                     "request : ${request.url}  " +
                     "Code:   ${e.errorCode}   " +
@@ -554,12 +557,12 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         )
 
         val url = request.url.toString()
-        retryWithDelay(
+        scheduleRetry(
             NetworkState.ConnectionError(url),
             httpErrorCode
         )
 
-        SecuredPreferences.setConnectionError(true)
+        SecuredPreferences.setErrorWebview(true)
 
         FirebaseCrashlytics.getInstance().log("showing errorFragment with error: ${e.errorCode} + ${e.description}")
     }
@@ -593,7 +596,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     private fun onDeleteSessionClick(view: View) {
         FirebaseCrashlytics.getInstance().log("deleteSession pressed")
         val sessionId = SessionManager.getSessionId()
-        SecuredPreferences.setLastSessionId(sessionId)
+        SecuredPreferences.setSessionCookie(sessionId)
         SessionManager.clear()
         showDebugToast("buttonDeleteSession pressed")
     }
@@ -607,7 +610,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     private fun onDeleteCredentialsClick(view: View) {
         FirebaseCrashlytics.getInstance().log("buttonDeleteCredentials pressed")
         SecuredPreferences.setPassword("")
-        SecuredPreferences.setPhoneNumber("")
+        SecuredPreferences.setMsisdn("")
         showDebugToast("buttonDeleteCredentials pressed")
     }
 
@@ -618,7 +621,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     }
 
     private fun injectSessionScript() {
-        val script = getViewModel().buildAuthenticatedScript()
+        val script = viewModel.buildAuthenticatedScript()
         webView.post { webView.evaluateJavascript(script, null) }
     }
 
@@ -671,7 +674,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
             // Going back onto the login page is refused. The leave-page dialog is shown and the
             // WebView stays on the current page.
             if (previousUrl.contains("provider.example/applogin")) {
-                context?.let { AppDialogs(it).createLeavePageDialog().show() }
+                context?.let { DialogFactory(it).createLeavePageDialog().show() }
                 return false
             }
             webView.goBack()
@@ -724,7 +727,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
             // The tag is what isMoreMenuShown and hideMoreMenu search for in childFragmentManager.
             childFragmentManager.beginTransaction()
                 .replace(
-                    R.id.nav_host_fragment_container,
+                    R.id.fragment_container,
                     moreFragment,
                     MoreFragment::class.java.simpleName
                 )
@@ -761,7 +764,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         }
     }
 
-    private fun getCurrentUrl(): String? = webViewClient.getCurrentUrl()
+    private fun getCurrentUrl(): String? = webViewClient.currentUrl
 
     fun openUrl(url: String) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -772,7 +775,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     }
 
     fun downloadBlob(base64Blob: String, fileName: String) {
-        val title = getViewModel().prepareBlob(base64Blob, fileName)
+        val title = viewModel.storePdf(base64Blob, fileName)
         val intent = Intent(Intent.ACTION_CREATE_DOCUMENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.type = "*/*"
@@ -785,7 +788,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     private fun setBioAuthAndPrompt(enable: Boolean) {
         SecuredPreferences.setMaintenanceMode(enable)
         if (SecuredPreferences.isMaintenanceMode()) {
-            AppDialogs(requireContext()).createMaintenanceDialog().show()
+            DialogFactory(requireContext()).createMaintenanceDialog().show()
         }
     }
 
@@ -801,10 +804,10 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         // while the status is Undefined. The answer is stored as Granted or Denied, so the dialog
         // is not shown again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ensurePostPermission()
-        else if (SecuredPreferences.getNotificationPermissionStatus() == AuthStatus.Undefined)
+        else if (SecuredPreferences.getPushPermission() == AuthStatus.Undefined)
             DialogFactory.showNotificationPermissionDialog(this) { available ->
                 ralsaViaWrapper.setPushEnabled(available)
-                SecuredPreferences.setNotificationPermissionStatus(if (available) AuthStatus.Granted else AuthStatus.Denied)
+                SecuredPreferences.setPushPermissionState(if (available) AuthStatus.Granted else AuthStatus.Denied)
             }
     }
 
@@ -824,18 +827,18 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     private fun clearCredentialsIfBioAuthDisabled() {
         // Credentials are kept only while biometric login is enabled, because showBiometricPrompt
         // passes the stored password.
-        if (!SecuredPreferences.getBioAuthModel().isEnabled) {
+        if (!SecuredPreferences.getBioAuthObject().isEncryptionActive) {
             SecuredPreferences.setPassword("")
-            SecuredPreferences.setPhoneNumber("")
+            SecuredPreferences.setMsisdn("")
         }
     }
 
     private fun updateWidgets() {
         viewLifecycleOwner.lifecycleScope.launch {
-            val glanceIds = m3.L_2(requireContext()).p(AppWidget::class.java)
+            val glanceIds = GlanceAppWidgetManager(requireContext()).getGlanceIds(AppWidget::class.java)
             // Widgets are refreshed only when at least one AppWidget instance is placed.
             if (glanceIds.isNotEmpty()) {
-                AppWidgetUpdater.update(requireContext(), true)
+                AppWidgetUpdater.enqueueWork(requireContext(), true)
             }
         }
     }
@@ -847,10 +850,10 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         SecuredPreferences.setSessionActive(false)
         ralsaViaWrapper.setAttributes(PushAttributes.empty())
         FirebaseCrashlytics.getInstance().log("logout() with reason $reason")
-        Pf.b_2.a.d("logout() with reason $reason")
+        Logger.d("logout() with reason $reason")
         clearWebData()
         clearCredentialsIfBioAuthDisabled()
-        SecuredPreferences.clearLoginData()
+        SecuredPreferences.clearTokens()
         updateWidgets()
         InteractionTracker.onUserInteraction()
         val navController = view?.let { Navigation.findNavController(it) }
@@ -860,7 +863,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
                 "forceUpdate" -> {
                     // Without an attached activity, neither the dialog nor the navigation happens.
                     val directions = if (isAdded && activity != null) {
-                        AppDialogs(requireContext()).createForceUpdateDialog().show()
+                        DialogFactory(requireContext()).createForceUpdateDialog().show()
                         if (navArgs.navigationSource == NavigationSource.MAIN) {
                             WebViewFragmentDirections.actionWebViewFragmentToLoginFragment()
                         } else {
@@ -880,10 +883,10 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
                     // A password reset or change clears credentials and disables biometric login
                     // whatever clearCredentialsIfBioAuthDisabled kept. Navigation waits until the
                     // dialog callback fires.
-                    SecuredPreferences.disableBioAuth()
+                    SecuredPreferences.resetBioAuthObject()
                     SecuredPreferences.setPassword("")
-                    SecuredPreferences.setPhoneNumber("")
-                    AppDialogs(requireContext()).createPasswordChangedDialog {
+                    SecuredPreferences.setMsisdn("")
+                    DialogFactory(requireContext()).createPasswordChangedDialog {
                         navigateToLogin(navController)
                     }.show()
                 }
@@ -894,8 +897,8 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
                     lifecycleScope.launch(Dispatchers.Main) {
                         setBioAuthAndPrompt(true)
                         navigateToLogin(navController)
-                        getViewModel().onMaintenanceActivated()
-                        SecuredPreferences.setConnectionError(false)
+                        viewModel.onMaintenanceActivated()
+                        SecuredPreferences.setErrorWebview(false)
                     }
                 }
 
@@ -913,9 +916,8 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         }
     }
 
-    override fun getViewModel(): WebViewFragmentViewModel {
-        return fragmentWebViewRepositoryDummy
-    }
+    override val viewModel: WebViewFragmentViewModel
+        get() = fragmentWebViewRepositoryDummy
 
     companion object {
         @Keep

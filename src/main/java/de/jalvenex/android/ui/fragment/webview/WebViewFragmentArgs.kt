@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
 import de.jalvenex.android.ui.fragment.webview.WebViewFragment.Companion.NavigationSource
 import de.jalvenex.android.ui.fragment.webview.WebViewFragment.Companion.NavigationTarget
-import j4.n_2
+import androidx.navigation.NavArgs
 import java.io.Serializable
 
 /**
@@ -15,7 +15,7 @@ import java.io.Serializable
 data class WebViewFragmentArgs(
     val navigationTarget: NavigationTarget,
     val navigationSource: NavigationSource
-) : n_2 {
+) : NavArgs {
     /**
      * The casts below run only after isAssignableFrom confirms the type, so they cannot fail at
      * runtime.
