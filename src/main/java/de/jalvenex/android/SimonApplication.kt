@@ -1,22 +1,22 @@
 package de.jalvenex.android
 
-import Qe.e
 import android.app.Application
 import cloud.ralsavia.android.RalsaVia
 import cloud.ralsavia.android.config.Config
 import cloud.ralsavia.android.config.LogLevel
 import app.di.AppModule
-import if_.b
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 import app.push.SecuredPreferences
 import kotlin.time.Duration.Companion.days
 
-class SimonApplication : Application() {
+open class SimonApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
@@ -54,8 +54,8 @@ class SimonApplication : Application() {
         koinApp: KoinApplication,
     ) {
         koinApp.androidContext(this)
-        koinApp.e()
-        koinApp.b()
+        koinApp.androidLogger()
+        koinApp.workManagerFactory()
         koinApp.modules(
             AppModule.apolloModule,
             AppModule.repositoryModule,
