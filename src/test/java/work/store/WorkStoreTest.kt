@@ -2,9 +2,7 @@ package work.store
 
 import android.content.Context
 import androidx.sqlite.db.SimpleSQLiteQuery
-import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
@@ -17,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class WorkStoreTest {
@@ -29,7 +26,6 @@ class WorkStoreTest {
     @Test
     fun enqueuedWorkShowsInTheFlowAndItsSystemIdKeepsTheGeneration() = runBlocking {
         val context = RuntimeEnvironment.getApplication()
-        WorkManager.initialize(context, Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
         val workManager = WorkManagerImpl.getInstance(context)
         val request = OneTimeWorkRequest.Builder(NoopWorker::class.java).build()
         workManager.enqueue(request).result.get()

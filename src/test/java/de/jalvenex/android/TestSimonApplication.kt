@@ -2,6 +2,8 @@ package de.jalvenex.android
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.work.impl.WorkManagerImpl
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import stubs.keystore.AndroidKeyStoreProvider
 
@@ -11,6 +13,9 @@ import stubs.keystore.AndroidKeyStoreProvider
  */
 class TestSimonApplication : SimonApplication() {
     override fun onCreate() {
+        // Each start is a new process on a device: nothing of an earlier start's Koin is left.
+        stopKoin()
+        WorkManagerImpl.setDelegate(null)
         AndroidKeyStoreProvider.install()
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         packageManager.getPackageInfo(packageName, flags).providers.orEmpty().forEach {
