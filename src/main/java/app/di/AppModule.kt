@@ -1,5 +1,6 @@
 package app.di
 
+import app.login.LoginViewModel
 import app.push.AppLogReader
 import app.push.RalsaViaUnleashWrapper
 import app.push.SecuredPreferences
@@ -56,6 +57,7 @@ object AppModule {
     val viewModelModule = module {
         viewModel { UiModel() }
         viewModel { SplashScreenViewModel(get()) }
+        viewModel { LoginViewModel(get(), get()) }
         viewModel { WebViewFragmentViewModel(get(), get(), get()) }
     }
 

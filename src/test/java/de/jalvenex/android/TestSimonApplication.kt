@@ -17,6 +17,11 @@ class TestSimonApplication : SimonApplication() {
         stopKoin()
         WorkManagerImpl.setDelegate(null)
         AndroidKeyStoreProvider.install()
+        // A device's runtime logs a crash as FATAL EXCEPTION; here the test that caused it reports it.
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            System.err.println("FATAL EXCEPTION in ${thread.name}")
+            e.printStackTrace()
+        }
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         packageManager.getPackageInfo(packageName, flags).providers.orEmpty().forEach {
             @Suppress("UNCHECKED_CAST")
