@@ -1,6 +1,6 @@
 package de.jalvenex.android.ui.fragment.biometricauth
 
-import Mb.RenderScriptBlur
+import eightbitlab.com.blurview.RenderScriptBlur
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,12 +13,12 @@ import androidx.lifecycle.lifecycleScope
 import app.push.BioAuthHelper
 import app.push.SecuredPreferences
 import biometric.BiometricManager
-import binding.BlurPanelBinding
+import binding.BlurFrameBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import de.jalvenex.android.R
 import de.jalvenex.android.ui.fragment.webview.WebViewFragment
 import eightbitlab.com.blurview.BlurView
-import j4.findNavController
+import androidx.navigation.findNavController
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import privacy.PrivacyScreen
@@ -28,18 +28,18 @@ import privacy.PrivacyScreen
  */
 class BiometricAuthFragment : Fragment(), PrivacyScreen {
 
-      private var _binding: BlurPanelBinding? = null
+      private var _binding: BlurFrameBinding? = null
       /**
        * Valid only between onCreateView assigning _binding and any reset; reading it earlier
        * throws a NullPointerException.
        */
-      val binding: BlurPanelBinding get() = _binding!!
+      val binding: BlurFrameBinding get() = _binding!!
       /**
        * Lazy delegates cache the view from the binding at first access; later reads return that
        * same instance.
        */
       private val blurView: BlurView  by lazy { binding.blurView }
-      val enableButton: AppCompatButton  by lazy { binding.actionButton }
+      val enableButton: AppCompatButton  by lazy { binding.submitButton }
       val skipView: AppCompatTextView  by lazy { binding.subtitleText }
 
 
@@ -99,7 +99,7 @@ class BiometricAuthFragment : Fragment(), PrivacyScreen {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-         _binding = BlurPanelBinding.inflate(inflater, container, false)
+         _binding = BlurFrameBinding.inflate(inflater, container, false)
          return binding.root.also {
              // Auto-update re-renders the blur when content changes. The fixed matrix assumes the
              // blur view does not move relative to the root.
@@ -133,7 +133,7 @@ class BiometricAuthFragment : Fragment(), PrivacyScreen {
 
       fun navigateToLogin() {
            SecuredPreferences.let {
-                it.updateBioAuthObject { it.copy(isPromptHandled = true) }
+                it.updateBioAuthObject { it.copy(skippedRequest = true) }
            }
            with(binding.root) {
                 val navController = findNavController()

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import de.jalvenex.android.R
 import de.jalvenex.android.ui.fragment.webview.WebViewFragment
-import j4.NavDirections
+import androidx.navigation.NavDirections
 import java.io.Serializable
 
 class BiometricAuthFragmentDirections private constructor() {
