@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -23,7 +24,8 @@ import stubs.backend.PushBackend
  * The host's part of `./start`: starts the backend stand-ins on loopback, points the app at them
  * through its own settings, launches SimonApplication and MainActivity, prints the screen, writes
  * it as a PNG, then reads a user's actions from standard input and prints the screen after each:
- *   tap ID | type ID TEXT | back | wait MS | screenshot FILE | maintenance on|off | quit
+ *   tap ID | type ID TEXT | back | wait MS | screenshot FILE | maintenance on|off
+ *   | remote KEY VALUE (what the remote config server answers from then on) | quit
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +54,7 @@ class StartHost {
                     "wait" -> Unit
                     "screenshot" -> screenshot(app, File(parts.getOrElse(1) { "start.png" }))
                     "maintenance" -> app.backend.maintenanceActive = parts.getOrNull(1) == "on"
+                    "remote" -> FirebaseRemoteConfig.remoteValues[parts[1]] = parts.getOrElse(2) { "" }
                     "" -> Unit
                     else -> println("unknown action: $line")
                 }
