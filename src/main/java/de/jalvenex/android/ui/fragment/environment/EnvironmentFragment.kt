@@ -68,7 +68,7 @@ class EnvironmentFragment : Fragment() {
     }
 
     private fun applyBaseUrl(url: String) {
-        BaseUrlProvider.setCurrentBaseUrl(url)
+        BaseUrlProvider.setBaseUrl(url)
     }
 
     /**
@@ -155,7 +155,7 @@ class EnvironmentFragment : Fragment() {
 
             BaseUrlProvider.setBaseUrl(cleanedUrl)
 
-            selectEnvironmentForUrl(BaseUrlProvider.getEnvironmentName())
+            selectEnvironmentForUrl(cleanedUrl)
 
             Navigation.findNavController(getBinding().root).navigate(EnvironmentFragmentDirections.actionDefault())
         }
@@ -211,11 +211,11 @@ class EnvironmentFragment : Fragment() {
         }
 
         getBinding().toggle.setOnCheckedChangeListener { _, isChecked ->
-            SecuredPreferences.instance.setDebugButtons(isChecked)
+            SecuredPreferences.setDebugButtons(isChecked)
         }
 
         // This is assigned after the listener is attached, so a change here fires it and writes
         // the value just read back to SecuredPreferences.
-        getBinding().toggle.isChecked = SecuredPreferences.instance.isDebugButtons()
+        getBinding().toggle.isChecked = SecuredPreferences.isDebugButtons()
     }
 }
