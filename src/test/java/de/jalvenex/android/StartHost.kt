@@ -35,6 +35,15 @@ class StartHost {
     fun run() {
         val push = PushBackend().also { it.start() }
         val app = AppRun()
+        // What the run sets before the app starts: ./start [--maintenance] [--backend-down] [--remote KEY=VALUE]...
+        val args = System.getProperty("start.args", "").split(" ").filter { it.isNotEmpty() }
+        args.forEachIndexed { i, arg ->
+            when (arg) {
+                "--maintenance" -> app.backend.maintenanceActive = true
+                "--backend-down" -> app.backend.close()
+                "--remote" -> args.getOrNull(i + 1)?.split("=", limit = 2)?.let { FirebaseRemoteConfig.remoteValues[it[0]] = it.getOrElse(1) { "" } }
+            }
+        }
         app.launch()
         settle(app, 1500)
         show(app)
