@@ -2,6 +2,7 @@ package cloud.ralsavia.android
 
 import android.Manifest
 import android.content.pm.PackageManager
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -10,7 +11,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Asks for POST_NOTIFICATIONS (Android 13 and later) unless it is granted already, and tells the
- * SDK the answer. Call it before the fragment is started.
+ * SDK the answer. It registers with the activity's result registry, so it may be called at any time.
  */
 fun Fragment.ensurePostPermission() {
     val permission = Manifest.permission.POST_NOTIFICATIONS
@@ -18,7 +19,10 @@ fun Fragment.ensurePostPermission() {
         MainScope().launch { RalsaVia.permission(true) }
         return
     }
-    registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+    lateinit var request: ActivityResultLauncher<String>
+    request = requireActivity().activityResultRegistry.register(permission, ActivityResultContracts.RequestPermission()) { granted ->
+        request.unregister()
         MainScope().launch { RalsaVia.permission(granted) }
-    }.launch(permission)
+    }
+    request.launch(permission)
 }

@@ -3,7 +3,14 @@ package cloud.ralsavia.android
 import android.app.Application
 import android.content.pm.PackageManager
 import android.content.ContextWrapper
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationManagerCompat
 import cloud.ralsavia.android.config.Config
+import cloud.ralsavia.android.handler.CommandHandler
+import cloud.ralsavia.android.handler.NotificationHandler
+import cloud.ralsavia.android.handler.convert
+import cloud.ralsavia.android.message.CommandWrapper
+import cloud.ralsavia.android.message.NotificationWrapper
 import cloud.ralsavia.android.model.EZTag
 import cloud.ralsavia.core.EZLog
 import cloud.ralsavia.core.PushService
@@ -45,6 +52,10 @@ object RalsaVia {
     private lateinit var optOutStorage: OptOutStorage
     private lateinit var reportStorage: ReportStorage
     private lateinit var logging: EZLog
+    private lateinit var notificationHandler: NotificationHandler
+
+    /** The app's handlers for command messages, by the command's name. */
+    val commandHandlers = mutableMapOf<String, CommandHandler<*>>()
 
     fun configure(application: Application, scope: CoroutineScope, block: Config.() -> Unit) {
         this.application = application
@@ -63,6 +74,11 @@ object RalsaVia {
         optOutStorage = OptOutStorage(connector)
         reportStorage = ReportStorage(connector)
         logging = EZLog("RalsaVia", config.logLevel)
+        NotificationManagerCompat.from(application).createNotificationChannel(
+            NotificationChannelCompat.Builder(config.channelId, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+                .setName(config.channelName).build()
+        )
+        notificationHandler = NotificationHandler(application, config.channelId, config.channelName, config.icon)
         // A token from an earlier start registers again or synchronises; a new one comes through onNewToken.
         LocalRepository(preferences).pushToken?.let { onNewToken(it) }
     }
@@ -75,6 +91,20 @@ object RalsaVia {
                 .onFailure { logging.e(it) }
         }
     }
+
+    /**
+     * A push message's data: a [NotificationWrapper] under [NOTIFICATION] is shown as a notification,
+     * a [CommandWrapper] under [COMMAND] goes to the handler registered for its command.
+     */
+    fun onMessageReceived(data: Map<String, String>) {
+        runCatching {
+            data[NOTIFICATION]?.let { notificationHandler(convert<NotificationWrapper>(it)) }
+            data[COMMAND]?.let { convert<CommandWrapper>(it) }?.let { commandHandlers[it.command]?.invoke(it.data) ?: logging.w("No handler for ${it.command}") }
+        }.onFailure { logging.e(it) }
+    }
+
+    const val NOTIFICATION = "notification"
+    const val COMMAND = "command"
 
     internal fun sendReport(report: Report) {
         scope.launch { reportStorage.report(report) }

@@ -1,5 +1,6 @@
 package de.jalvenex.android
 
+import android.content.Intent
 import android.os.Looper
 import androidx.navigation.fragment.NavHostFragment
 import app.push.SecuredPreferences
@@ -23,6 +24,9 @@ class AppRun : AutoCloseable {
         SecuredPreferences.setBaseUrl(backend.url.removeSuffix("/"))
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
+
+    /** An intent for the running launcher activity, as a notification click or a link delivers it. */
+    fun newIntent(intent: Intent) { controller!!.newIntent(intent) }
 
     val navController get() =
         (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container) as NavHostFragment).navController

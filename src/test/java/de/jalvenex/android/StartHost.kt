@@ -1,6 +1,11 @@
 package de.jalvenex.android
 
 import android.app.AlertDialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -18,14 +23,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import stubs.backend.PushBackend
+import app.push.PushMessagingService
+import cloud.ralsavia.android.activity.PairingDeviceActivity
+import cloud.ralsavia.android.activity.TrampolineActivity
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import stubs.backend.FileServer
 
 /**
  * The host's part of `./start`: starts the backend stand-ins on loopback, points the app at them
  * through its own settings, launches SimonApplication and MainActivity, prints the screen, writes
  * it as a PNG, then reads a user's actions from standard input and prints the screen after each:
  *   tap ID | type ID TEXT | back | wait MS | screenshot FILE | maintenance on|off
- *   | remote KEY VALUE (what the remote config server answers from then on) | quit
+ *   | remote KEY VALUE (what the remote config server answers from then on)
+ *   | token TOKEN | push notification|command JSON (what FCM hands the messaging service)
+ *   | click N | dismiss N (the Nth posted notification) | open URL (a link, e.g. the pairing link)
+ *   | permission grant|deny (the answer to the system's permission request) | pushstate | quit
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +47,9 @@ class StartHost {
 
     @Test
     fun run() {
-        val push = PushBackend().also { it.start() }
+        val push = TestSimonApplication.pushBackend
+        val images = FileServer(File(System.getProperty("stubs.dir", "stubs"), "data/images")).start()
+        println("(push stand-in at ${push.url}; pictures from stubs/data/images at ${images.url})")
         val app = AppRun()
         // What the run sets before the app starts: ./start [--maintenance] [--backend-down] [--remote KEY=VALUE]...
         val args = System.getProperty("start.args", "").split(" ").filter { it.isNotEmpty() }
@@ -64,6 +80,23 @@ class StartHost {
                     "screenshot" -> screenshot(app, File(parts.getOrElse(1) { "start.png" }))
                     "maintenance" -> app.backend.maintenanceActive = parts.getOrNull(1) == "on"
                     "remote" -> FirebaseRemoteConfig.remoteValues[parts[1]] = parts.getOrElse(2) { "" }
+                    "token" -> messaging().onNewToken(parts[1])
+                    "push" -> messaging().onMessageReceived(RemoteMessage.Builder("app@fcm").addData(parts[1], parts[2]).build())
+                    "click" -> {
+                        Robolectric.buildActivity(TrampolineActivity::class.java, shadowOf(notification(parts[1]).contentIntent).savedIntent).setup()
+                        shadowOf(app.activity.application).nextStartedActivity?.let(app::newIntent)
+                    }
+                    "dismiss" -> notification(parts[1]).deleteIntent.send()
+                    "open" -> Intent(Intent.ACTION_VIEW, Uri.parse(parts[1])).let {
+                        if (app.activity.packageManager.resolveActivity(it, 0)?.activityInfo?.name == PairingDeviceActivity::class.java.name) {
+                            Robolectric.buildActivity(PairingDeviceActivity::class.java, it).setup()
+                        } else app.newIntent(it)
+                    }
+                    "permission" -> shadowOf(app.activity).lastRequestedPermission?.let {
+                        val result = if (parts[1] == "grant") PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                        app.activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { result })
+                    } ?: println("no permission request")
+                    "pushstate" -> Unit
                     "" -> Unit
                     else -> println("unknown action: $line")
                 }
@@ -72,10 +105,20 @@ class StartHost {
             }
             settle(app, parts.getOrNull(1)?.toLongOrNull()?.takeIf { parts[0] == "wait" } ?: 500)
             show(app)
+            if (parts[0] == "pushstate") push.consumers.values.forEach {
+                println("  [push consumer ${it.id}] token=${it.token} tags=${it.tags} optOut=${it.optOut} permission=${it.permission} reports=${it.reports}")
+            }.also { push.pairedDevices.forEach { println("  [paired device] $it") } }
         }
         app.close()
-        push.close()
+        images.close()
     }
+
+    private fun messaging() = Robolectric.buildService(PushMessagingService::class.java).create().get()
+
+    private fun notifications() =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+
+    private fun notification(number: String) = notifications()[number.toInt() - 1]
 
     /** Lets the app run for [millis] of its time, while network answers arrive in real time. */
     private fun settle(app: AppRun, millis: Long) {
@@ -113,6 +156,13 @@ class StartHost {
         dump(app.activity.window.decorView, 0)
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let {
             println("  [dialog] ${shadowOf(it).title ?: ""} ${shadowOf(it).message ?: ""}")
+        }
+        (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing }?.let {
+            println("  [dialog] ${it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text ?: ""} ${it.findViewById<TextView>(android.R.id.message)?.text ?: ""}")
+        }
+        notifications().forEachIndexed { i, n ->
+            println("  [notification ${i + 1}] ${n.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}" +
+                if (n.extras.get(Notification.EXTRA_PICTURE) != null) " (with picture)" else "")
         }
     }
 
