@@ -1,7 +1,6 @@
 package app.login
 
 import android.app.AlertDialog
-import android.widget.EditText
 import app.push.SecuredPreferences
 import de.jalvenex.android.AppRun
 import de.jalvenex.android.R
@@ -21,18 +20,9 @@ class LoginTest {
     @After
     fun stop() = run.close()
 
-    private fun login(phoneNumber: String, password: String) {
-        run.launch()
-        run.idleUntil { run.destination == R.id.login }
-        val view = run.activity.window.decorView
-        view.findViewById<EditText>(R.id.phone_number)!!.setText(phoneNumber)
-        view.findViewById<EditText>(R.id.password)!!.setText(password)
-        view.findViewById<android.view.View>(R.id.login_button)!!.performClick()
-    }
-
     @Test
     fun aStoredAccountLogsInAndStoresItsTokens() {
-        login("4917012345678", "sommer2026")
+        run.login("4917012345678", "sommer2026")
         run.idleUntil { run.destination != R.id.login }
         assertEquals("4917012345678", SecuredPreferences.getMsisdn())
         assertTrue(SecuredPreferences.getRefreshToken().isNotEmpty())
@@ -41,7 +31,7 @@ class LoginTest {
 
     @Test
     fun aWrongPasswordShowsTheLoginError() {
-        login("4917012345678", "falsch")
+        run.login("4917012345678", "falsch")
         run.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("Rufnummer oder Passwort sind nicht korrekt.", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message)
         assertEquals(R.id.login, run.destination)

@@ -31,7 +31,7 @@ class WorkStoreTest {
         workManager.enqueue(request).result.get()
 
         val infos = workManager.workDatabase.rawWorkInfoDao()
-            .toFlow(Dispatchers.IO, SimpleSQLiteQuery("SELECT * FROM workspec")).first()
+            .toFlow(Dispatchers.IO, SimpleSQLiteQuery("SELECT * FROM workspec WHERE id = ?", arrayOf(request.stringId))).first()
         assertEquals(listOf(request.id), infos.map { it.id })
         val spec = withContext(Dispatchers.IO) { workManager.workDatabase.workSpecDao().getWorkSpec(request.stringId)!! }
         assertEquals(SystemIdInfo(request.stringId, 0, 7), toSystemIdInfo(spec.generationalId, 7))

@@ -25,6 +25,8 @@ import cloud.ralsavia.core.storage.ReportStorage
 import cloud.ralsavia.core.storage.TagStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.lighthousegames.logging.KmLogging
 
 /**
@@ -113,12 +115,15 @@ object RalsaVia {
     suspend fun registerAsTest(environment: String, signature: String, deviceName: String, identifier: String): Result<Unit> =
         pushService.pairDevice(environment, signature, deviceName, identifier)
 
-    suspend fun addTags(tags: Collection<EZTag>) {
+    /** Tag changes from several callers at once take turns: each reads, changes and sends the stored tags. */
+    private val tagLock = Mutex()
+
+    suspend fun addTags(tags: Collection<EZTag>) = tagLock.withLock {
         tagStorage.add(tags.map { CoreTag(it.key, it.value, it.ttl) })
         sync()
     }
 
-    suspend fun removeTags(keys: List<String>) {
+    suspend fun removeTags(keys: List<String>) = tagLock.withLock {
         tagStorage.remove(keys)
         sync()
     }

@@ -1,13 +1,23 @@
 package de.jalvenex.android
 
+import android.appwidget.AppWidgetHost
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import app.push.SecuredPreferences
 import de.jalvenex.android.ui.MainActivity
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.backend.CarrierBackend
@@ -25,6 +35,64 @@ class AppRun : AutoCloseable {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
+    /** Launches the app and logs in on its login screen, as a user types. */
+    fun login(phoneNumber: String, password: String) = apply {
+        launch()
+        idleUntil { destination == R.id.login }
+        val view = activity.window.decorView
+        view.findViewById<EditText>(R.id.phone_number)!!.setText(phoneNumber)
+        view.findViewById<EditText>(R.id.password)!!.setText(password)
+        view.findViewById<View>(R.id.login_button)!!.performClick()
+    }
+
+    /**
+     * Places a home-screen widget as a launcher does: the system binds a new id to [receiver] and
+     * sends it ENABLED (for the first of its kind) and UPDATE.
+     */
+    fun addWidget(receiver: Class<*>): Int {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = AppWidgetManager.getInstance(app)
+        val provider = ComponentName(app, receiver)
+        shadowOf(manager).setAllowedToBindAppWidgets(true)
+        if (manager.installedProviders.none { it.provider == provider }) {
+            shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply {
+                this.provider = provider; initialLayout = R.layout.glance_default_loading_layout; minWidth = 180; minHeight = 110
+            })
+        }
+        val enabled = manager.getAppWidgetIds(provider).isEmpty()
+        val id = AppWidgetHost(app, 1).allocateAppWidgetId().also { manager.bindAppWidgetIdIfAllowed(it, provider) }
+        if (enabled) app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider))
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        return id
+    }
+
+    /** Removes a widget as a launcher does: the system unbinds it and sends DELETED, and DISABLED after the last. */
+    fun removeWidget(id: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = AppWidgetManager.getInstance(app)
+        val provider = manager.getAppWidgetInfo(id).provider
+        // Robolectric's widget service keeps bound ids until they leave its table.
+        ReflectionHelpers.getField<MutableMap<Int, Any>>(shadowOf(manager), "widgetInfos").remove(id)
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id))
+        if (manager.getAppWidgetIds(provider).isEmpty()) app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(provider))
+    }
+
+    /** The texts that a widget's rendered views show. */
+    fun widgetTexts(id: Int): List<String> {
+        fun texts(view: View): List<String> = listOfNotNull((view as? TextView)?.text?.toString()) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { texts(group.getChildAt(it)) } } ?: emptyList())
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id)?.let(::texts).orEmpty()
+    }
+
+    /** Logs in and skips the biometric opt-in, as a user does, into the portal; [before] runs on the opt-in screen. */
+    fun toPortal(before: () -> Unit = {}) = apply {
+        login("4917012345678", "sommer2026")
+        idleUntil { destination == R.id.biometricAuthFragment }
+        before()
+        activity.findViewById<View>(R.id.subtitle_text)!!.performClick()
+        idleUntil { destination == R.id.WebViewFragment }
+    }
+
     /** An intent for the running launcher activity, as a notification click or a link delivers it. */
     fun newIntent(intent: Intent) { controller!!.newIntent(intent) }
 
@@ -33,11 +101,18 @@ class AppRun : AutoCloseable {
 
     val destination: Int? get() = navController.currentDestination?.id
 
-    /** Lets the main thread run, in steps of simulated time, until [condition] holds. */
+    /** Lets the main thread run for [seconds] of simulated time. */
+    fun idle(seconds: Long) = repeat((seconds * 5).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        Thread.sleep(20)
+    }
+
+    /** Lets the main thread run, in steps of simulated time, until [condition] holds; [seconds] of real time at most. */
     fun idleUntil(seconds: Long = 15, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
+        var waited = 0L
         while (!condition()) {
-            check(System.currentTimeMillis() < end) { "condition not reached" }
+            check(waited < seconds * 1000) { "condition not reached" }
+            waited += 20
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(20)
         }

@@ -24,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import app.push.PushMessagingService
+import de.jalvenex.android.widget.Widget3x2
+import de.jalvenex.android.widget.Widget4x2
 import cloud.ralsavia.android.activity.PairingDeviceActivity
 import cloud.ralsavia.android.activity.TrampolineActivity
 import com.google.firebase.messaging.RemoteMessage
@@ -39,7 +41,8 @@ import stubs.backend.FileServer
  *   | remote KEY VALUE (what the remote config server answers from then on)
  *   | token TOKEN | push notification|command JSON (what FCM hands the messaging service)
  *   | click N | dismiss N (the Nth posted notification) | open URL (a link, e.g. the pairing link)
- *   | permission grant|deny (the answer to the system's permission request) | pushstate | quit
+ *   | permission grant|deny (the answer to the system's permission request) | pushstate
+ *   | widget add 3x2|4x2 | widget remove ID (a launcher placing or removing a home-screen widget) | quit
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +68,7 @@ class StartHost {
         show(app)
         screenshot(app, File("start.png"))
         val input = System.`in`.bufferedReader()
+        val widgets = mutableListOf<Int>()
         while (true) {
             print("> ")
             val line = input.readLine()?.trim() ?: break
@@ -97,6 +101,10 @@ class StartHost {
                         app.activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { result })
                     } ?: println("no permission request")
                     "pushstate" -> Unit
+                    "widget" -> parts.getOrElse(2) { "" }.let { arg ->
+                        if (parts[1] == "add") widgets += app.addWidget(if (arg == "4x2") Widget4x2::class.java else Widget3x2::class.java)
+                        else { app.removeWidget(arg.toInt()); widgets -= arg.toInt() }
+                    }
                     "" -> Unit
                     else -> println("unknown action: $line")
                 }
@@ -105,6 +113,7 @@ class StartHost {
             }
             settle(app, parts.getOrNull(1)?.toLongOrNull()?.takeIf { parts[0] == "wait" } ?: 500)
             show(app)
+            widgets.forEach { println("  [widget $it] ${app.widgetTexts(it)}") }
             if (parts[0] == "pushstate") push.consumers.values.forEach {
                 println("  [push consumer ${it.id}] token=${it.token} tags=${it.tags} optOut=${it.optOut} permission=${it.permission} reports=${it.reports}")
             }.also { push.pairedDevices.forEach { println("  [paired device] $it") } }

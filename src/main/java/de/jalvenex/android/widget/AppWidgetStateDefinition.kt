@@ -10,13 +10,21 @@ import androidx.glance.state.GlanceStateDefinition
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.json.Json
 
-/** Each widget's [AppWidgetState], kept as JSON in a DataStore file of its own; Loading until one is written. */
+/**
+ * Each widget's [AppWidgetState], kept as JSON in a DataStore file of its own; Loading until one is
+ * written. One DataStore per file, as DataStore allows no second one on the same file.
+ */
 object AppWidgetStateDefinition : GlanceStateDefinition<AppWidgetState> {
+    private val dataStores = ConcurrentHashMap<File, DataStore<AppWidgetState>>()
+
     override suspend fun getDataStore(context: Context, fileKey: String): DataStore<AppWidgetState> =
-        DataStoreFactory.create(serializer = StateSerializer, produceFile = { getLocation(context, fileKey) })
+        getLocation(context, fileKey).let { file ->
+            dataStores.getOrPut(file) { DataStoreFactory.create(serializer = StateSerializer, produceFile = { file }) }
+        }
 
     override fun getLocation(context: Context, fileKey: String): File = context.dataStoreFile("appWidgetState/$fileKey")
 

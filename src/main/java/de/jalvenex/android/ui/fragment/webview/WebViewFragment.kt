@@ -185,6 +185,9 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
             if (requireActivity() is MainActivity) (requireActivity() as MainActivity).askForReview()
         }
         hideNavigationViews()
+        viewLifecycleOwner.lifecycleScope.launch { DeeplinkObserverCoroutine(this@WebViewFragment).run() }
+        SyncStateCoroutine(this).run()
+        if (!SecuredPreferences.isMsisdnCorrection()) viewModel.correctMsisdn()
 
         viewLifecycleOwner.lifecycleScope.launch {
             // The session script is injected again on every resume, not only once.

@@ -1,0 +1,81 @@
+package de.jalvenex.android.widget
+
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.state.getAppWidgetState
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.push.PushMessagingService
+import app.push.SecuredPreferences
+import de.jalvenex.android.AppRun
+import de.jalvenex.android.R
+import de.jalvenex.android.TestSimonApplication
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Home-screen widgets placed as a launcher places them, fed by the worker over GraphQL. */
+@RunWith(RobolectricTestRunner::class)
+class WidgetTest {
+    private val run = AppRun()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = run.close()
+
+    private fun state(): AppWidgetState = runBlocking {
+        getAppWidgetState(app, AppWidgetStateDefinition, GlanceAppWidgetManager(app).getGlanceIds(AppWidget::class.java).first())
+    }
+
+    private fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("glanceWidgetWorker").get()
+
+    private fun loggedIn() {
+        run.login("4917012345678", "sommer2026")
+        run.idleUntil { run.destination != R.id.login }
+    }
+
+    @Test
+    fun aPlacedWidgetShowsTheUsersFiguresAndRemovingTheLastCancelsTheWork() {
+        loggedIn()
+        val small = run.addWidget(Widget3x2::class.java)
+        run.idleUntil { state() is AppWidgetState.Available }
+        val data = (state() as AppWidgetState.Available).data
+        assertEquals(listOf("3,25", "GB", 10.0), listOf(data.available, data.leftUnit, data.maxVolume))
+        run.idleUntil { work().single().state == WorkInfo.State.ENQUEUED }
+
+        run.removeWidget(small)
+        run.idleUntil { work().single().state == WorkInfo.State.CANCELLED }
+    }
+
+    @Test
+    fun withoutATokenTheWidgetIsUnavailable() {
+        run.launch()
+        run.addWidget(Widget4x2::class.java)
+        run.idleUntil { state() is AppWidgetState.Unavailable }
+    }
+
+    @Test
+    fun aRejectedTokenShowsUnavailableAtOnce() {
+        run.launch()
+        SecuredPreferences.setAccessToken("revoked")
+        run.addWidget(Widget3x2::class.java)
+        run.idleUntil { work().single().runAttemptCount == 1 }
+        assertTrue(state() is AppWidgetState.Unavailable)
+    }
+
+    @Test
+    fun thePortalCorrectsTheMsisdnAndTagsIt() {
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onNewToken("token-msisdn")
+        // As an install from before the correction: the stored MSISDN is not marked corrected.
+        run.toPortal { SecuredPreferences.setMsisdnCorrection(false) }
+        val consumer = { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-msisdn" } }
+        run.idleUntil { SecuredPreferences.isMsisdnCorrection() && consumer().tags["msisdn_correction"] == "true" }
+        assertEquals("4917012345678", SecuredPreferences.getMsisdn())
+        assertEquals(32, consumer().tags["msisdn"]?.length)
+    }
+}
