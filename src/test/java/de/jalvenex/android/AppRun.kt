@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.hardware.biometrics.BiometricPrompt
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -17,6 +18,7 @@ import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -92,6 +94,10 @@ class AppRun : AutoCloseable {
         activity.findViewById<View>(R.id.subtitle_text)!!.performClick()
         idleUntil { destination == R.id.WebViewFragment }
     }
+
+    /** The user's finger on the sensor while the system's biometric prompt shows: recognised, or the prompt cancelled. */
+    fun finger(recognised: Boolean) = if (recognised) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        else ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled")
 
     /** An intent for the running launcher activity, as a notification click or a link delivers it. */
     fun newIntent(intent: Intent) { controller!!.newIntent(intent) }

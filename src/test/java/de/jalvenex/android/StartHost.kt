@@ -8,9 +8,11 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
@@ -22,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
 import app.push.PushMessagingService
 import de.jalvenex.android.widget.Widget3x2
@@ -42,7 +46,9 @@ import stubs.backend.FileServer
  *   | token TOKEN | push notification|command JSON (what FCM hands the messaging service)
  *   | click N | dismiss N (the Nth posted notification) | open URL (a link, e.g. the pairing link)
  *   | permission grant|deny (the answer to the system's permission request) | pushstate
- *   | widget add 3x2|4x2 | widget remove ID (a launcher placing or removing a home-screen widget) | quit
+ *   | widget add 3x2|4x2 | widget remove ID (a launcher placing or removing a home-screen widget)
+ *   | finger yes|no (a recognised finger on the biometric prompt, or cancelling it)
+ *   | js OBJECT METHOD [ARG] (the page's script calling window.OBJECT.METHOD) | quit
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +60,8 @@ class StartHost {
         val images = FileServer(File(System.getProperty("stubs.dir", "stubs"), "data/images")).start()
         println("(push stand-in at ${push.url}; pictures from stubs/data/images at ${images.url})")
         val app = AppRun()
+        // This phone has a fingerprint enrolled.
+        Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         // What the run sets before the app starts: ./start [--maintenance] [--backend-down] [--remote KEY=VALUE]...
         val args = System.getProperty("start.args", "").split(" ").filter { it.isNotEmpty() }
         args.forEachIndexed { i, arg ->
@@ -101,6 +109,12 @@ class StartHost {
                         app.activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { result })
                     } ?: println("no permission request")
                     "pushstate" -> Unit
+                    "finger" -> app.finger(parts[1] == "yes")
+                    "js" -> line.split(" ", limit = 4).let { words ->
+                        val bridge = shadowOf(app.activity.findViewById<WebView>(R.id.web_view)).getJavascriptInterface(words[1])
+                        val method = bridge.javaClass.methods.first { it.name == words[2] && it.parameterCount == words.size - 3 }
+                        println("= " + method.invoke(bridge, *words.drop(3).toTypedArray()))
+                    }
                     "widget" -> parts.getOrElse(2) { "" }.let { arg ->
                         if (parts[1] == "add") widgets += app.addWidget(if (arg == "4x2") Widget4x2::class.java else Widget3x2::class.java)
                         else { app.removeWidget(arg.toInt()); widgets -= arg.toInt() }
@@ -163,6 +177,7 @@ class StartHost {
             if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), depth + 1)
         }
         dump(app.activity.window.decorView, 0)
+        app.activity.findViewById<WebView>(R.id.web_view)?.let { println("  [web view] ${shadowOf(it).lastLoadedUrl}") }
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.let {
             println("  [dialog] ${shadowOf(it).title ?: ""} ${shadowOf(it).message ?: ""}")
         }
