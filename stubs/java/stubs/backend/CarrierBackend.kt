@@ -66,11 +66,14 @@ class CarrierBackend(accountsFile: File, port: Int = 0) : LoopbackServer(port) {
         }.toString()
     }
 
-    /** An unsigned JWT whose subject is the MSISDN. */
+    /**
+     * An unsigned JWT whose subject is the subscriber number: the MSISDN without the country code 49,
+     * as the carrier's contract data holds it (the app puts 49 in front when it logs in again).
+     */
     private fun jwt(msisdn: String): String {
         val encoder = Base64.getUrlEncoder().withoutPadding()
         val header = encoder.encodeToString("""{"alg":"none","typ":"JWT"}""".toByteArray())
-        val payload = encoder.encodeToString("""{"sub":"$msisdn","jti":"${UUID.randomUUID()}"}""".toByteArray())
+        val payload = encoder.encodeToString("""{"sub":"${msisdn.removePrefix("49")}","jti":"${UUID.randomUUID()}"}""".toByteArray())
         return "$header.$payload."
     }
 
@@ -100,7 +103,7 @@ class CarrierBackend(accountsFile: File, port: Int = 0) : LoopbackServer(port) {
                 }
             }
             "GetMsisdnData" -> buildJsonObject {
-                put("currentCustomer", buildJsonObject { put("contract", buildJsonObject { put("msisdn", msisdn) }) })
+                put("currentCustomer", buildJsonObject { put("contract", buildJsonObject { put("msisdn", msisdn.removePrefix("49")) }) })
             }
             else -> return 400 to """{"errors":[{"message":"unknown operation"}]}"""
         }

@@ -1,6 +1,14 @@
 package app.login
 
 import android.app.AlertDialog
+import android.hardware.biometrics.BiometricManager
+import android.view.View
+import android.webkit.WebView
+import app.auth.NetworkState
+import de.jalvenex.android.ui.fragment.webview.WebViewFragment
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import app.push.SecuredPreferences
 import de.jalvenex.android.AppRun
 import de.jalvenex.android.R
@@ -24,7 +32,7 @@ class LoginTest {
     fun aStoredAccountLogsInAndStoresItsTokens() {
         run.login("4917012345678", "sommer2026")
         run.idleUntil { run.destination != R.id.login }
-        assertEquals("4917012345678", SecuredPreferences.getMsisdn())
+        assertEquals("17012345678", SecuredPreferences.getMsisdn())
         assertTrue(SecuredPreferences.getRefreshToken().isNotEmpty())
         assertEquals(R.id.biometricAuthFragment, run.destination)
     }
@@ -36,5 +44,47 @@ class LoginTest {
         assertEquals("Rufnummer oder Passwort sind nicht korrekt.", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message)
         assertEquals(R.id.login, run.destination)
         assertEquals("", SecuredPreferences.getAccessToken())
+    }
+
+    @Test
+    fun eachLinkOpensTheWebViewOnItsPage() {
+        run.launch()
+        mapOf(
+            R.id.register_link to "/registrieren", R.id.forgot_password_link to "/passwort-vergessen",
+            R.id.order_link to "/bestellen", R.id.sim_activation_link to "/sim-aktivieren", R.id.help_link to "/hilfe",
+        ).forEach { (link, path) ->
+            run.idleUntil { run.destination == R.id.login && run.activity.findViewById<View>(link)?.isShown == true }
+            run.activity.findViewById<View>(link)!!.performClick()
+            run.idleUntil { run.activity.findViewById<WebView>(R.id.web_view)?.let { shadowOf(it).lastLoadedUrl } != null }
+            val webView = run.activity.findViewById<WebView>(R.id.web_view)!!
+            assertEquals(run.backend.url.removeSuffix("/") + path + "?c_id=app_loginpage", shadowOf(webView).lastLoadedUrl)
+            run.navController.popBackStack()
+        }
+    }
+
+    @Test
+    fun anExpiredSessionLogsInAgainWithTheStoredCredentials() {
+        // Credentials stay stored only with biometric login on.
+        Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        run.login("4917012345678", "sommer2026")
+        run.idleUntil { run.destination == R.id.biometricAuthFragment }
+        run.activity.findViewById<View>(R.id.submit_button)!!.performClick()
+        run.idle(1)
+        run.finger(recognised = true)
+        run.idleUntil { run.destination == R.id.WebViewFragment }
+        val before = SecuredPreferences.getAccessToken()
+        val portal = run.navHost.childFragmentManager.primaryNavigationFragment as WebViewFragment
+        portal.onRetry(NetworkState.SessionExpired)
+        run.idleUntil { SecuredPreferences.getAccessToken() != before }
+        assertEquals(R.id.WebViewFragment, run.destination)
+        assertTrue(shadowOf(portal.webView).lastLoadedUrl.endsWith("/applogin?c_id=app_bioauthpage"))
+
+        // A password that no longer holds is refused (401): only logged, the session stays as it was.
+        val current = SecuredPreferences.getAccessToken()
+        SecuredPreferences.setPassword("alt")
+        portal.onRetry(NetworkState.SessionExpired)
+        run.idle(3)
+        assertEquals(current, SecuredPreferences.getAccessToken())
+        assertEquals(R.id.WebViewFragment, run.destination)
     }
 }

@@ -102,8 +102,9 @@ class AppRun : AutoCloseable {
     /** An intent for the running launcher activity, as a notification click or a link delivers it. */
     fun newIntent(intent: Intent) { controller!!.newIntent(intent) }
 
-    val navController get() =
-        (activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container) as NavHostFragment).navController
+    val navHost get() = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container) as NavHostFragment
+
+    val navController get() = navHost.navController
 
     val destination: Int? get() = navController.currentDestination?.id
 

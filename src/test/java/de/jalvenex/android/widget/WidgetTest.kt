@@ -75,7 +75,7 @@ class WidgetTest {
         run.toPortal { SecuredPreferences.setMsisdnCorrection(false) }
         val consumer = { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-msisdn" } }
         run.idleUntil { SecuredPreferences.isMsisdnCorrection() && consumer().tags["msisdn_correction"] == "true" }
-        assertEquals("4917012345678", SecuredPreferences.getMsisdn())
+        assertEquals("17012345678", SecuredPreferences.getMsisdn())
         assertEquals(32, consumer().tags["msisdn"]?.length)
     }
 }
