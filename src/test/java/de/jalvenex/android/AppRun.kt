@@ -5,7 +5,12 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.hardware.biometrics.BiometricPrompt
 import android.view.View
 import android.view.ViewGroup
@@ -98,6 +103,34 @@ class AppRun : AutoCloseable {
     /** The user's finger on the sensor while the system's biometric prompt shows: recognised, or the prompt cancelled. */
     fun finger(recognised: Boolean) = if (recognised) ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         else ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "cancelled")
+
+    /** The portal's web view; the web engine that renders it is the device's. */
+    val webView: WebView get() = activity.findViewById(R.id.web_view)!!
+
+    /** The web engine has loaded the last requested URL: it reports the page started and finished. */
+    fun pageLoads() {
+        val url = shadowOf(webView).lastLoadedUrl
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+    }
+
+    /** The web engine could not load [url] in the main frame (no connection). */
+    fun pageFails(url: String) {
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+            override fun getDescription() = "net::ERR_CONNECTION_REFUSED"
+        }
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+        shadowOf(webView).webViewClient.onReceivedError(webView, request, error)
+    }
 
     /** An intent for the running launcher activity, as a notification click or a link delivers it. */
     fun newIntent(intent: Intent) { controller!!.newIntent(intent) }

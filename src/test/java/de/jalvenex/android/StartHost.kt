@@ -48,7 +48,8 @@ import stubs.backend.FileServer
  *   | permission grant|deny (the answer to the system's permission request) | pushstate
  *   | widget add 3x2|4x2 | widget remove ID (a launcher placing or removing a home-screen widget)
  *   | finger yes|no (a recognised finger on the biometric prompt, or cancelling it)
- *   | js OBJECT METHOD [ARG] (the page's script calling window.OBJECT.METHOD) | quit
+ *   | js OBJECT METHOD [ARG] (the page's script calling window.OBJECT.METHOD)
+ *   | page loaded | page error URL (the web engine reporting the last requested page, or a failed one) | quit
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,6 +111,7 @@ class StartHost {
                     } ?: println("no permission request")
                     "pushstate" -> Unit
                     "finger" -> app.finger(parts[1] == "yes")
+                    "page" -> if (parts[1] == "loaded") app.pageLoads() else app.pageFails(parts[2])
                     "js" -> line.split(" ", limit = 4).let { words ->
                         val bridge = shadowOf(app.activity.findViewById<WebView>(R.id.web_view)).getJavascriptInterface(words[1])
                         val method = bridge.javaClass.methods.first { it.name == words[2] && it.parameterCount == words.size - 3 }

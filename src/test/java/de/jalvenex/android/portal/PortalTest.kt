@@ -1,0 +1,154 @@
+package de.jalvenex.android.portal
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.util.Base64
+import android.view.View
+import app.push.PushMessagingService
+import cloud.ralsavia.android.activity.TrampolineActivity
+import de.jalvenex.android.TestSimonApplication
+import de.jalvenex.android.ui.MainActivity
+import java.io.File
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import util.AppJsInterface
+import app.push.SecuredPreferences
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import de.jalvenex.android.AppRun
+import de.jalvenex.android.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The web portal after login, with the device's web engine reporting pages loaded or failed. */
+@RunWith(RobolectricTestRunner::class)
+class PortalTest {
+    private val run = AppRun()
+
+    @After
+    fun stop() = run.close()
+
+    private val loaded get() = shadowOf(run.webView).lastLoadedUrl
+    private fun page(path: String) = run.backend.url.removeSuffix("/") + path
+
+    @Test
+    fun tabsAndTheMoreMenuLoadTheirPagesAndMoreLogsOut() {
+        run.toPortal()
+        run.idleUntil { loaded == page("/applogin?c_id=app_bioauthpage") }
+        run.pageLoads()
+        val tabs = run.activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!
+        mapOf(R.id.action_contract to "/vertrag", R.id.action_dashboard to "/uebersicht", R.id.action_profile to "/profil", R.id.action_sim to "/sim")
+            .forEach { (tab, path) ->
+                tabs.selectedItemId = tab
+                run.idle(1)
+                assertEquals(page(path), loaded)
+                run.pageLoads()
+            }
+        mapOf(R.id.left_column to "/freunde-werben", R.id.right_column to "/optionen", R.id.center_column to "/hilfe").forEach { (entry, path) ->
+            tabs.selectedItemId = R.id.action_more
+            run.idleUntil { run.activity.findViewById<View>(entry)?.isShown == true }
+            run.activity.findViewById<View>(entry)!!.performClick()
+            run.idle(1)
+            assertEquals(page(path), loaded)
+            run.pageLoads()
+        }
+        tabs.selectedItemId = R.id.action_more
+        run.idleUntil { run.activity.findViewById<View>(R.id.third_label)?.isShown == true }
+        run.activity.findViewById<View>(R.id.third_label)!!.performClick()
+        run.idleUntil { run.destination == R.id.login }
+        assertEquals("", SecuredPreferences.getAccessToken())
+    }
+
+    @Test
+    fun aPageErrorSchedulesTheRetryThatLoadsItAgain() {
+        run.toPortal()
+        run.idleUntil { loaded != null }
+        run.pageFails(page("/vertrag"))
+        run.idleUntil(30) { loaded == page("/vertrag") }
+    }
+
+    private fun pageLogsOut(reason: String) {
+        run.toPortal()
+        run.idleUntil { loaded != null }
+        (shadowOf(run.webView).getJavascriptInterface("App") as AppJsInterface).logout(reason)
+        run.idle(1)
+    }
+
+    private fun dialog() = (ShadowDialog.getLatestDialog() as AlertDialog).takeIf { it.isShowing }?.let { shadowOf(it).title }
+
+    @Test
+    fun aPlainLogoutEndsTheSessionOnTheLoginScreen() {
+        pageLogsOut("user")
+        run.idleUntil { run.destination == R.id.login }
+        assertEquals("", SecuredPreferences.getAccessToken())
+        assertFalse(SecuredPreferences.isLoggedIn())
+    }
+
+    @Test
+    fun forceUpdateShowsTheUpdateDialogOnTheLoginScreen() {
+        pageLogsOut("forceUpdate")
+        run.idleUntil { run.destination == R.id.login }
+        assertEquals("Update erforderlich", dialog())
+    }
+
+    @Test
+    fun resetPasswordForgetsTheCredentialsAndGoesOnAfterTheDialog() {
+        pageLogsOut("resetPassword")
+        assertEquals("Passwort geändert", dialog())
+        assertEquals(R.id.WebViewFragment, run.destination)
+        assertEquals("", SecuredPreferences.getPassword())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        run.idleUntil { run.destination == R.id.login }
+    }
+
+    @Test
+    fun maintenanceActivatedSetsMaintenanceAndShowsItsDialog() {
+        pageLogsOut("maintenance activated")
+        run.idleUntil { run.destination == R.id.login }
+        assertTrue(SecuredPreferences.isMaintenanceMode())
+        assertEquals("Wartungsarbeiten", dialog())
+    }
+
+    @Test
+    fun aDeeplinkFromTheActivityLoadsInThePortal() {
+        run.toPortal()
+        run.idleUntil { loaded != null }
+        run.newIntent(Intent(run.activity, MainActivity::class.java).putExtra(TrampolineActivity.DEEPLINK, page("/optionen?aktion=10gb")))
+        run.idleUntil { loaded == page("/optionen?aktion=10gb") }
+    }
+
+    @Test
+    fun aBlobFromThePageIsWrittenToTheChosenDocument() {
+        run.toPortal()
+        run.idleUntil { loaded != null }
+        val pdf = "%PDF-1.4 Rechnung".toByteArray()
+        (shadowOf(run.webView).getJavascriptInterface("App") as AppJsInterface).downloadBlob(Base64.encodeToString(pdf, Base64.NO_WRAP), "Rechnung")
+        run.idle(1)
+        val request = shadowOf(run.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.action)
+        // The user picks a document: the system's file picker answers with its URI.
+        val chosen = File(RuntimeEnvironment.getApplication().cacheDir, "chosen.pdf")
+        shadowOf(run.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
+        run.idleUntil { chosen.exists() && chosen.readBytes().contentEquals(pdf) }
+    }
+
+    @Test
+    fun theNotificationPermissionAnswerIsSentToThePushBackend() {
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onNewToken("token-permission")
+        run.toPortal()
+        val request = shadowOf(run.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        run.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        run.idleUntil { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-permission" }.permission == false }
+    }
+}
