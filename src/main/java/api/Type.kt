@@ -1,7 +1,5 @@
 package api
 
-import com.apollographql.apollo3.api.toJson
-
 /** A GraphQL type in compiled selections: a named type, or a wrapper around one. */
 abstract class Type {
     @Deprecated(message = "Use rawType instead", replaceWith = ReplaceWith(expression = "rawType()"))
@@ -14,13 +12,19 @@ abstract class Type {
 /** An object type that a [UnionType] can be. */
 class Member(name: String) : NamedType(name)
 
-/** Writes operation data as JSON, through Apollo's writer for it. */
+/** Writes operation data as JSON, through its operation's response adapter. */
 object ObjectWriter {
+    /** Writes [data] with the response adapter of the operation that declares its class (one without variables). */
+    @Suppress("UNCHECKED_CAST")
     fun writeData(
         data: com.apollographql.apollo3.api.Operation.Data,
         writer: com.apollographql.apollo3.api.json.JsonWriter,
         customScalarAdapters: com.apollographql.apollo3.api.CustomScalarAdapters,
-    ) = data.toJson(writer, customScalarAdapters)
+    ) {
+        val operation = data.javaClass.enclosingClass.getDeclaredConstructor().newInstance()
+            as com.apollographql.apollo3.api.Operation<com.apollographql.apollo3.api.Operation.Data>
+        operation.adapter().toJson(writer, customScalarAdapters, data)
+    }
 }
 
 /** A file's content that a JSON writer streams as an upload. */

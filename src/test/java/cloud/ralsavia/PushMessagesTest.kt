@@ -13,7 +13,7 @@ import cloud.ralsavia.android.RalsaVia
 import cloud.ralsavia.android.activity.PairingDeviceActivity
 import cloud.ralsavia.android.activity.TrampolineActivity
 import cloud.ralsavia.android.handler.CommandHandler
-import com.google.firebase.messaging.RemoteMessage
+import app.firebase.remoteMessage
 import de.jalvenex.android.TestSimonApplication
 import de.jalvenex.android.ui.MainActivity
 import java.io.File
@@ -61,7 +61,9 @@ class PushMessagesTest {
     private fun dialogTitle() = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
         ?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()
 
-    private fun message(key: String, json: String) = RemoteMessage.Builder("app@fcm").addData(key, json).build()
+    /** A message as FCM delivers it, built with the app's messaging helper. */
+    @Suppress("DEPRECATION")
+    private fun message(key: String, json: String) = remoteMessage("app@fcm") { addData(key, json) }
 
     private fun notification(batchId: String, imageUrl: String?) =
         """{"title":"Neues Angebot","body":"10 GB extra","deeplink":"https://portal.example/offer","batchId":"$batchId","imageUrl":${imageUrl?.let { "\"$it\"" }},"customData":null}"""
