@@ -88,7 +88,7 @@ object RalsaVia {
     /** A new push token: registers the device, or updates its token, then synchronises. */
     fun onNewToken(token: String) {
         scope.launch {
-            runCatching { pushService.init(token) }
+            runCatching { syncLock.withLock { pushService.init(token) } }
                 .onSuccess { result -> result.onFailure { logging.e(it) } }
                 .onFailure { logging.e(it) }
         }
@@ -115,21 +115,24 @@ object RalsaVia {
     suspend fun registerAsTest(environment: String, signature: String, deviceName: String, identifier: String): Result<Unit> =
         pushService.pairDevice(environment, signature, deviceName, identifier)
 
-    /** Tag changes from several callers at once take turns: each reads, changes and sends the stored tags. */
-    private val tagLock = Mutex()
+    /**
+     * Registration, tag changes and opt-out from several callers take turns: a sync marks every
+     * queued tag as sent once its request returns, so a tag queued meanwhile would be lost.
+     */
+    private val syncLock = Mutex()
 
-    suspend fun addTags(tags: Collection<EZTag>) = tagLock.withLock {
+    suspend fun addTags(tags: Collection<EZTag>) = syncLock.withLock {
         tagStorage.add(tags.map { CoreTag(it.key, it.value, it.ttl) })
         sync()
     }
 
-    suspend fun removeTags(keys: List<String>) = tagLock.withLock {
+    suspend fun removeTags(keys: List<String>) = syncLock.withLock {
         tagStorage.remove(keys)
         sync()
     }
 
     /** Opts out or in. While opted out every request is blocked, opt-in included: it stays pending and the sync sends it. */
-    suspend fun optOut(optOut: Boolean): Result<Unit> = optOutStorage.optOut(optOut).also { sync() }
+    suspend fun optOut(optOut: Boolean): Result<Unit> = syncLock.withLock { optOutStorage.optOut(optOut).also { sync() } }
 
     fun isOptOut() = pushService.isOptOut()
 

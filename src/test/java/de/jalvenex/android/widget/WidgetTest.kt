@@ -1,5 +1,9 @@
 package de.jalvenex.android.widget
 
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Bundle
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.work.WorkInfo
@@ -61,11 +65,14 @@ class WidgetTest {
 
     @Test
     fun aRejectedTokenShowsUnavailableAtOnce() {
-        run.launch()
+        loggedIn()
+        val id = run.addWidget(Widget3x2::class.java)
+        run.idleUntil { state() is AppWidgetState.Available }
         SecuredPreferences.setAccessToken("revoked")
-        run.addWidget(Widget3x2::class.java)
-        run.idleUntil { work().single().runAttemptCount == 1 }
-        assertTrue(state() is AppWidgetState.Unavailable)
+        // The user resizes the widget: the launcher tells its receiver, which updates again.
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setComponent(ComponentName(app, Widget3x2::class.java))
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, Bundle()))
+        run.idleUntil { state() is AppWidgetState.Unavailable }
     }
 
     @Test
@@ -74,7 +81,7 @@ class WidgetTest {
         // As an install from before the correction: the stored MSISDN is not marked corrected.
         run.toPortal { SecuredPreferences.setMsisdnCorrection(false) }
         val consumer = { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-msisdn" } }
-        run.idleUntil { SecuredPreferences.isMsisdnCorrection() && consumer().tags["msisdn_correction"] == "true" }
+        run.idleUntil { SecuredPreferences.isMsisdnCorrection() && consumer().tags["msisdn_correction"] == "true" && consumer().tags["msisdn"] != null }
         assertEquals("17012345678", SecuredPreferences.getMsisdn())
         assertEquals(32, consumer().tags["msisdn"]?.length)
     }
