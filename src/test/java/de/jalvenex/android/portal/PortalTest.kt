@@ -9,6 +9,7 @@ import android.net.Uri
 import android.util.Base64
 import android.view.View
 import app.push.PushMessagingService
+import app.push.RalsaViaJsBridge
 import cloud.ralsavia.android.activity.TrampolineActivity
 import de.jalvenex.android.TestSimonApplication
 import de.jalvenex.android.ui.MainActivity
@@ -150,5 +151,29 @@ class PortalTest {
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
         run.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         run.idleUntil { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-permission" }.permission == false }
+    }
+
+    @Test
+    fun thePageSharesTextAndAFileThroughTheChooser() {
+        run.toPortal()
+        run.idleUntil { loaded != null }
+        val file = Base64.encodeToString("%PDF-1.4".toByteArray(), Base64.NO_WRAP)
+        (shadowOf(run.webView).getJavascriptInterface("App") as AppJsInterface)
+            .share("""{"text":"Mein Tarif","url":"https://x.example/t","title":"","files":[{"fileData":"$file","fileName":"tarif.pdf","fileType":"application/pdf"}]}""")
+        run.idle(1)
+        val chooser = shadowOf(run.activity.application).nextStartedActivity
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("Mein Tarif https://x.example/t", send.getStringExtra(Intent.EXTRA_TEXT))
+        val shared = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("%PDF-1.4", run.activity.contentResolver.openInputStream(shared)!!.use { it.readBytes().decodeToString() })
+    }
+
+    @Test
+    fun thePagesTagsReachThePushBackendThroughWindowRalsaVia() {
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onNewToken("token-bridge")
+        run.toPortal()
+        run.idleUntil { loaded != null }
+        (shadowOf(run.webView).getJavascriptInterface("RalsaVia") as RalsaViaJsBridge).addTag("tarif", "L")
+        run.idleUntil { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-bridge" }.tags["tarif"] == "L" }
     }
 }

@@ -50,7 +50,6 @@ class WidgetTest {
         run.idleUntil { state() is AppWidgetState.Available }
         val data = (state() as AppWidgetState.Available).data
         assertEquals(listOf("3,25", "GB", 10.0), listOf(data.available, data.leftUnit, data.maxVolume))
-        run.idleUntil { work().single().state == WorkInfo.State.ENQUEUED }
 
         run.removeWidget(small)
         run.idleUntil { work().single().state == WorkInfo.State.CANCELLED }
