@@ -13,26 +13,27 @@ abstract class LoopbackServer(port: Int = 0) : AutoCloseable {
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     fun start() = apply {
-        server.createContext("/") { exchange ->
-            exchange.use {
-                val (status, body) = try {
-                    handle(it, it.requestBody.readBytes().decodeToString())
-                } catch (e: Exception) {
-                    500 to """{"e":["${e.message}"]}"""
-                }
-                val bytes = body.toByteArray()
-                if (it.responseHeaders.getFirst("Content-Type") == null) it.responseHeaders.add("Content-Type", "application/json")
-                it.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-                if (bytes.isNotEmpty()) it.responseBody.write(bytes)
-            }
-        }
+        server.createContext("/") { exchange -> exchange.use(::serve) }
         server.start()
     }
 
     override fun close() = server.stop(0)
 
+    /** Answers one request with the status and JSON body that [handle] gives. */
+    protected open fun serve(exchange: HttpExchange) {
+        val (status, body) = try {
+            handle(exchange, exchange.requestBody.readBytes().decodeToString())
+        } catch (e: Exception) {
+            500 to """{"e":["${e.message}"]}"""
+        }
+        val bytes = body.toByteArray()
+        if (exchange.responseHeaders.getFirst("Content-Type") == null) exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
+    }
+
     /** Answers one request: its status and JSON body. */
-    protected abstract fun handle(exchange: HttpExchange, body: String): Pair<Int, String>
+    protected open fun handle(exchange: HttpExchange, body: String): Pair<Int, String> = 404 to ""
 
     protected fun HttpExchange.query(name: String): String? =
         requestURI.rawQuery?.split("&")?.map { it.split("=", limit = 2) }
