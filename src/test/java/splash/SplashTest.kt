@@ -1,5 +1,6 @@
 package splash
 
+import de.jalvenex.android.idleUntil
 import android.app.AlertDialog
 import app.auth.BioAuthModel
 import app.push.SecuredPreferences
@@ -36,7 +37,7 @@ class SplashTest {
     fun withoutMaintenanceOrSessionTheSplashGoesOnToOnboarding() {
         run.launch()
         assertEquals(R.id.splash, run.destination)
-        run.idleUntil { run.destination != R.id.splash }
+        idleUntil { run.destination != R.id.splash }
         assertEquals(R.id.login, run.destination)
     }
 
@@ -45,7 +46,7 @@ class SplashTest {
         run.backend.maintenanceActive = true
         SecuredPreferences.setRefreshToken("earlier-session")
         run.launch()
-        run.idleUntil { run.destination == R.id.login }
+        idleUntil { run.destination == R.id.login }
         assertTrue(SecuredPreferences.isMaintenanceMode())
         assertEquals("", SecuredPreferences.getRefreshToken())
         assertTrue(latestDialogText()!!.contains("Wartungsarbeiten"))
@@ -56,7 +57,7 @@ class SplashTest {
         SecuredPreferences.setRefreshToken("earlier-session")
         SecuredPreferences.setBioAuthObject(BioAuthModel(isActive = true, encrypted = "c2VjcmV0", skippedRequest = false, deactivateFromUser = false))
         run.launch()
-        run.idleUntil { run.destination != R.id.splash }
+        idleUntil { run.destination != R.id.splash }
         assertEquals(R.id.WebViewFragment, run.destination)
     }
 
@@ -66,9 +67,9 @@ class SplashTest {
         run.launch()
         val states = mutableListOf<UiState>()
         run.activity.lifecycleScope.launch { uiModel().uiState.collect { states += it } }
-        run.idleUntil { states.any { it is UiState.ErrorState } }
+        idleUntil { states.any { it is UiState.ErrorState } }
         // The retry fires after its delay and the check runs again, still on the splash.
-        run.idleUntil { states.any { it is UiState.ErrorState && it.isLoading } }
+        idleUntil { states.any { it is UiState.ErrorState && it.isLoading } }
         assertEquals(R.id.splash, run.destination)
     }
 

@@ -1,5 +1,6 @@
 package app.graphql
 
+import de.jalvenex.android.stubsDir
 import api.toJson
 import api.toJsonWithData
 import app.graphql.chain.NetworkInterceptor
@@ -36,7 +37,7 @@ import stubs.backend.CarrierBackend
 /** The project's GraphQL pieces over Apollo against the carrier's GraphQL stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class GraphqlTest {
-    private val backend = CarrierBackend(File(System.getProperty("stubs.dir", "stubs") + "/data/accounts.json")).also { it.start() }
+    private val backend = CarrierBackend(File(stubsDir, "data/accounts.json")).also { it.start() }
 
     @After
     fun stop() = backend.close()

@@ -1,14 +1,13 @@
 package app.login
 
+import de.jalvenex.android.fingerprintEnrolled
+import de.jalvenex.android.idle
+import de.jalvenex.android.idleUntil
 import android.app.AlertDialog
-import android.hardware.biometrics.BiometricManager
 import android.view.View
 import android.webkit.WebView
 import app.auth.NetworkState
 import de.jalvenex.android.ui.fragment.webview.WebViewFragment
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBiometricManager
 import app.push.SecuredPreferences
 import de.jalvenex.android.AppRun
 import de.jalvenex.android.R
@@ -31,7 +30,7 @@ class LoginTest {
     @Test
     fun aStoredAccountLogsInAndStoresItsTokens() {
         run.login("4917012345678", "sommer2026")
-        run.idleUntil { run.destination != R.id.login }
+        idleUntil { run.destination != R.id.login }
         assertEquals("17012345678", SecuredPreferences.getMsisdn())
         assertTrue(SecuredPreferences.getRefreshToken().isNotEmpty())
         assertEquals(R.id.biometricAuthFragment, run.destination)
@@ -40,7 +39,7 @@ class LoginTest {
     @Test
     fun aWrongPasswordShowsTheLoginError() {
         run.login("4917012345678", "falsch")
-        run.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals("Rufnummer oder Passwort sind nicht korrekt.", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message)
         assertEquals(R.id.login, run.destination)
         assertEquals("", SecuredPreferences.getAccessToken())
@@ -53,10 +52,10 @@ class LoginTest {
             R.id.register_link to "/registrieren", R.id.forgot_password_link to "/passwort-vergessen",
             R.id.order_link to "/bestellen", R.id.sim_activation_link to "/sim-aktivieren", R.id.help_link to "/hilfe",
         ).forEach { (link, path) ->
-            run.idleUntil { run.destination == R.id.login && run.activity.findViewById<View>(link)?.isShown == true }
+            idleUntil { run.destination == R.id.login && run.activity.findViewById<View>(link)?.isShown == true }
             run.activity.findViewById<View>(link)!!.performClick()
-            run.idleUntil { run.activity.findViewById<WebView>(R.id.web_view)?.let { shadowOf(it).lastLoadedUrl } != null }
-            val webView = run.activity.findViewById<WebView>(R.id.web_view)!!
+            idleUntil { run.activity.findViewById<WebView>(R.id.web_view)?.let { shadowOf(it).lastLoadedUrl } != null }
+            val webView = run.webView
             assertEquals(run.backend.url.removeSuffix("/") + path + "?c_id=app_loginpage", shadowOf(webView).lastLoadedUrl)
             run.navController.popBackStack()
         }
@@ -65,17 +64,14 @@ class LoginTest {
     @Test
     fun anExpiredSessionLogsInAgainWithTheStoredCredentials() {
         // Credentials stay stored only with biometric login on.
-        Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
-        run.login("4917012345678", "sommer2026")
-        run.idleUntil { run.destination == R.id.biometricAuthFragment }
-        run.activity.findViewById<View>(R.id.submit_button)!!.performClick()
-        run.idle(1)
+        fingerprintEnrolled()
+        run.enableBiometric()
         run.finger(recognised = true)
-        run.idleUntil { run.destination == R.id.WebViewFragment }
+        idleUntil { run.destination == R.id.WebViewFragment }
         val before = SecuredPreferences.getAccessToken()
         val portal = run.navHost.childFragmentManager.primaryNavigationFragment as WebViewFragment
         portal.onRetry(NetworkState.SessionExpired)
-        run.idleUntil { SecuredPreferences.getAccessToken() != before }
+        idleUntil { SecuredPreferences.getAccessToken() != before }
         assertEquals(R.id.WebViewFragment, run.destination)
         assertTrue(shadowOf(portal.webView).lastLoadedUrl.endsWith("/applogin?c_id=app_bioauthpage"))
 
@@ -83,7 +79,7 @@ class LoginTest {
         val current = SecuredPreferences.getAccessToken()
         SecuredPreferences.setPassword("alt")
         portal.onRetry(NetworkState.SessionExpired)
-        run.idle(3)
+        idle(3)
         assertEquals(current, SecuredPreferences.getAccessToken())
         assertEquals(R.id.WebViewFragment, run.destination)
     }

@@ -1,13 +1,14 @@
 package cloud.ralsavia
 
+import de.jalvenex.android.stubsDir
+import de.jalvenex.android.messaging
+import de.jalvenex.android.idleUntil
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.push.PushMessagingService
 import cloud.ralsavia.android.R
 import cloud.ralsavia.android.RalsaVia
 import cloud.ralsavia.android.activity.PairingDeviceActivity
@@ -35,7 +36,6 @@ import stubs.backend.PushBackend
 class PushMessagesTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val backend get() = TestSimonApplication.pushBackend
-    private val service get() = Robolectric.buildService(PushMessagingService::class.java).create().get()
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     /** Report types as the SDK sends them. */
@@ -43,18 +43,9 @@ class PushMessagesTest {
     private val OPENED = "1"
     private val DISMISSED = "2"
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun register(token: String): PushBackend.Consumer {
-        service.onNewToken(token)
-        await { backend.consumers.values.any { it.token == token && it.tags.containsKey("platform") } }
+        messaging().onNewToken(token)
+        idleUntil(10) { backend.consumers.values.any { it.token == token && it.tags.containsKey("platform") } }
         return backend.consumers.values.single { it.token == token }
     }
 
@@ -71,8 +62,8 @@ class PushMessagesTest {
     @Test
     fun notificationIsDeliveredOpenedOnItsDeeplinkAndDismissed() {
         val consumer = register("token-notify")
-        service.onMessageReceived(message(RalsaVia.NOTIFICATION, notification("b-1", null)))
-        await { notifications.isNotEmpty() && (DELIVERED to "b-1") in consumer.reports }
+        messaging().onMessageReceived(message(RalsaVia.NOTIFICATION, notification("b-1", null)))
+        idleUntil(10) { notifications.isNotEmpty() && (DELIVERED to "b-1") in consumer.reports }
         val posted = notifications.single()
         assertEquals("Neues Angebot", posted.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("10 GB extra", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
@@ -81,18 +72,18 @@ class PushMessagesTest {
         val launch = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, launch.component?.className)
         assertEquals("https://portal.example/offer", launch.getStringExtra(TrampolineActivity.DEEPLINK))
-        await { (OPENED to "b-1") in consumer.reports }
+        idleUntil(10) { (OPENED to "b-1") in consumer.reports }
 
         posted.deleteIntent.send()
-        await { (DISMISSED to "b-1") in consumer.reports }
+        idleUntil(10) { (DISMISSED to "b-1") in consumer.reports }
     }
 
     @Test
     fun notificationWithImageCarriesThePicture() {
-        FileServer(File(System.getProperty("stubs.dir", "stubs"), "data/images")).start().use { images ->
+        FileServer(File(stubsDir, "data/images")).start().use { images ->
             register("token-image")
-            service.onMessageReceived(message(RalsaVia.NOTIFICATION, notification("b-2", images.url + "offer.png")))
-            await { notifications.isNotEmpty() }
+            messaging().onMessageReceived(message(RalsaVia.NOTIFICATION, notification("b-2", images.url + "offer.png")))
+            idleUntil(10) { notifications.isNotEmpty() }
             assertNotNull(notifications.single().extras.get(Notification.EXTRA_PICTURE))
         }
     }
@@ -104,9 +95,9 @@ class PushMessagesTest {
             override fun converter(payload: String) = payload.toInt()
             override fun handle(value: Int) { received += value }
         }
-        service.onMessageReceived(message(RalsaVia.COMMAND, """{"data":"42","command":"refresh","type":"silent"}"""))
-        service.onMessageReceived(message(RalsaVia.COMMAND, """{"command":"refresh"}"""))
-        service.onMessageReceived(message(RalsaVia.NOTIFICATION, """{"title":"no batch"}"""))
+        messaging().onMessageReceived(message(RalsaVia.COMMAND, """{"data":"42","command":"refresh","type":"silent"}"""))
+        messaging().onMessageReceived(message(RalsaVia.COMMAND, """{"command":"refresh"}"""))
+        messaging().onMessageReceived(message(RalsaVia.NOTIFICATION, """{"title":"no batch"}"""))
         assertEquals(listOf(42), received)
         assertTrue(notifications.isEmpty())
     }
@@ -117,11 +108,11 @@ class PushMessagesTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://pair.ralsavia.example/?s=sig-1&e=env-1&i=dev-1"))
         assertEquals(PairingDeviceActivity::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
         Robolectric.buildActivity(PairingDeviceActivity::class.java, link).setup()
-        await { dialogTitle() == app.getString(R.string.dialog_pairing_title_success) }
+        idleUntil(10) { dialogTitle() == app.getString(R.string.dialog_pairing_title_success) }
         assertTrue(backend.pairedDevices.any { it["signature"].toString() == "\"sig-1\"" && it["consumer"].toString() == "\"${consumer.id}\"" })
 
         Robolectric.buildActivity(PairingDeviceActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://pair.ralsavia.example/?e=env-1&i=dev-1"))).setup()
-        await { dialogTitle() == app.getString(R.string.dialog_pairing_title_failed) }
+        idleUntil(10) { dialogTitle() == app.getString(R.string.dialog_pairing_title_failed) }
         assertEquals(1, backend.pairedDevices.count { it["consumer"].toString() == "\"${consumer.id}\"" })
     }
 }

@@ -1,5 +1,6 @@
 package cloud.ralsavia
 
+import de.jalvenex.android.idleUntil
 import android.content.Context
 import cloud.ralsavia.android.RalsaVia
 import cloud.ralsavia.android.config.LogLevel
@@ -47,18 +48,10 @@ class PushSdkTest {
 
     private fun consumer() = backend.consumers.values.single()
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
-
     private fun register(token: String = "token-1") {
         RalsaVia.configure(app, CoroutineScope(SupervisorJob() + Dispatchers.IO)) { logLevel = LogLevel.NONE }
         RalsaVia.onNewToken(token)
-        await { backend.consumers.size == 1 && consumer().tags.containsKey("platform") && local.tagsToBeSent.isEmpty() }
+        idleUntil(10) { backend.consumers.size == 1 && consumer().tags.containsKey("platform") && local.tagsToBeSent.isEmpty() }
     }
 
     @Test
@@ -80,7 +73,7 @@ class PushSdkTest {
         RalsaVia.permission(true)
         assertEquals(true, consumer().permission)
         RalsaVia.sendReport(Report(ReportType.DELIVERED, "batch-1"))
-        await { consumer().reports == listOf("0" to "batch-1") }
+        idleUntil(10) { consumer().reports == listOf("0" to "batch-1") }
     }
 
     @Test
@@ -114,7 +107,7 @@ class PushSdkTest {
 
         RalsaVia.permission(false)
 
-        await { consumer().token == "token-1" }
+        idleUntil(10) { consumer().token == "token-1" }
         assertFalse(consumer().tokenBroken)
     }
 
@@ -129,7 +122,7 @@ class PushSdkTest {
             .putString("reports_key", reportsV1).commit()
 
         RalsaVia.configure(app, CoroutineScope(SupervisorJob() + Dispatchers.IO)) { logLevel = LogLevel.NONE }
-        await { local.getCurrentMigrationVersion() == 2 && consumer().tags.containsKey("platform") }
+        idleUntil(10) { local.getCurrentMigrationVersion() == 2 && consumer().tags.containsKey("platform") }
         assertEquals("L", local.tags.single { it.key == "plan" }.value)
         assertEquals(false, local.optOut?.enabled)
         assertEquals(true, local.getPermission()?.granted)

@@ -11,27 +11,58 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import app.push.PushMessagingService
 import app.push.SecuredPreferences
 import de.jalvenex.android.ui.MainActivity
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.backend.CarrierBackend
 
+/** The stand-ins' data files (stubs/). */
+val stubsDir = File(System.getProperty("stubs.dir", "stubs"))
+
+/** The app's messaging service as FCM starts it, to hand it a token or a message. */
+fun messaging(): PushMessagingService = Robolectric.buildService(PushMessagingService::class.java).create().get()
+
+/** This phone has a fingerprint enrolled. */
+fun fingerprintEnrolled() = Shadow.extract<ShadowBiometricManager>(
+    RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+
+/** Lets the main thread run for [seconds] of simulated time. */
+fun idle(seconds: Long) = repeat((seconds * 5).toInt()) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    Thread.sleep(20)
+}
+
+/** Lets the main thread run, in steps of simulated time, until [condition] holds; [seconds] of real time at most. */
+fun idleUntil(seconds: Long = 15, condition: () -> Boolean) {
+    var waited = 0L
+    while (!condition()) {
+        check(waited < seconds * 1000) { "condition not reached" }
+        waited += 20
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        Thread.sleep(20)
+    }
+}
+
 /** One run of the app from its start against the carrier stand-in: the host's part, as a phone's. */
 class AppRun : AutoCloseable {
-    val backend = CarrierBackend(File(System.getProperty("stubs.dir", "stubs") + "/data/accounts.json")).also { it.start() }
+    val backend = CarrierBackend(File(stubsDir, "data/accounts.json")).also { it.start() }
     private var controller: ActivityController<MainActivity>? = null
     val activity: MainActivity get() = controller!!.get()
 
@@ -93,11 +124,23 @@ class AppRun : AutoCloseable {
 
     /** Logs in and skips the biometric opt-in, as a user does, into the portal; [before] runs on the opt-in screen. */
     fun toPortal(before: () -> Unit = {}) = apply {
-        login("4917012345678", "sommer2026")
-        idleUntil { destination == R.id.biometricAuthFragment }
+        toBiometricOptIn()
         before()
         activity.findViewById<View>(R.id.subtitle_text)!!.performClick()
         idleUntil { destination == R.id.WebViewFragment }
+    }
+
+    /** Logs in a stored account, as a user does, up to the biometric opt-in that follows. */
+    fun toBiometricOptIn() = apply {
+        login("4917012345678", "sommer2026")
+        idleUntil { destination == R.id.biometricAuthFragment }
+    }
+
+    /** On the opt-in, taps enable: the system's biometric prompt shows. */
+    fun enableBiometric() = apply {
+        toBiometricOptIn()
+        activity.findViewById<View>(R.id.submit_button)!!.performClick()
+        idle(1)
     }
 
     /** The user's finger on the sensor while the system's biometric prompt shows: recognised, or the prompt cancelled. */
@@ -140,23 +183,6 @@ class AppRun : AutoCloseable {
     val navController get() = navHost.navController
 
     val destination: Int? get() = navController.currentDestination?.id
-
-    /** Lets the main thread run for [seconds] of simulated time. */
-    fun idle(seconds: Long) = repeat((seconds * 5).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        Thread.sleep(20)
-    }
-
-    /** Lets the main thread run, in steps of simulated time, until [condition] holds; [seconds] of real time at most. */
-    fun idleUntil(seconds: Long = 15, condition: () -> Boolean) {
-        var waited = 0L
-        while (!condition()) {
-            check(waited < seconds * 1000) { "condition not reached" }
-            waited += 20
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
 
     override fun close() {
         controller?.pause()?.stop()?.destroy()

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,10 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
-import app.push.PushMessagingService
 import de.jalvenex.android.widget.Widget3x2
 import de.jalvenex.android.widget.Widget4x2
 import cloud.ralsavia.android.activity.PairingDeviceActivity
@@ -58,11 +54,11 @@ class StartHost {
     @Test
     fun run() {
         val push = TestSimonApplication.pushBackend
-        val images = FileServer(File(System.getProperty("stubs.dir", "stubs"), "data/images")).start()
+        val images = FileServer(File(stubsDir, "data/images")).start()
         println("(push stand-in at ${push.url}; pictures from stubs/data/images at ${images.url})")
         val app = AppRun()
         // This phone has a fingerprint enrolled.
-        Shadow.extract<ShadowBiometricManager>(RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        fingerprintEnrolled()
         // What the run sets before the app starts: ./start [--maintenance] [--backend-down] [--remote KEY=VALUE]...
         val args = System.getProperty("start.args", "").split(" ").filter { it.isNotEmpty() }
         args.forEachIndexed { i, arg ->
@@ -113,7 +109,7 @@ class StartHost {
                     "finger" -> app.finger(parts[1] == "yes")
                     "page" -> if (parts[1] == "loaded") app.pageLoads() else app.pageFails(parts[2])
                     "js" -> line.split(" ", limit = 4).let { words ->
-                        val bridge = shadowOf(app.activity.findViewById<WebView>(R.id.web_view)).getJavascriptInterface(words[1])
+                        val bridge = shadowOf(app.webView).getJavascriptInterface(words[1])
                         val method = bridge.javaClass.methods.first { it.name == words[2] && it.parameterCount == words.size - 3 }
                         println("= " + method.invoke(bridge, *words.drop(3).toTypedArray()))
                     }
@@ -137,8 +133,6 @@ class StartHost {
         app.close()
         images.close()
     }
-
-    private fun messaging() = Robolectric.buildService(PushMessagingService::class.java).create().get()
 
     private fun notifications() =
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications

@@ -1,5 +1,8 @@
 package de.jalvenex.android.portal
 
+import de.jalvenex.android.messaging
+import de.jalvenex.android.idle
+import de.jalvenex.android.idleUntil
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -8,7 +11,6 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.Base64
 import android.view.View
-import app.push.PushMessagingService
 import app.push.RalsaViaJsBridge
 import cloud.ralsavia.android.activity.TrampolineActivity
 import de.jalvenex.android.TestSimonApplication
@@ -16,7 +18,6 @@ import de.jalvenex.android.ui.MainActivity
 import java.io.File
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import util.AppJsInterface
@@ -45,44 +46,44 @@ class PortalTest {
     @Test
     fun tabsAndTheMoreMenuLoadTheirPagesAndMoreLogsOut() {
         run.toPortal()
-        run.idleUntil { loaded == page("/applogin?c_id=app_bioauthpage") }
+        idleUntil { loaded == page("/applogin?c_id=app_bioauthpage") }
         run.pageLoads()
         val tabs = run.activity.findViewById<BottomNavigationView>(R.id.bottom_navigation)!!
         mapOf(R.id.action_contract to "/vertrag", R.id.action_dashboard to "/uebersicht", R.id.action_profile to "/profil", R.id.action_sim to "/sim")
             .forEach { (tab, path) ->
                 tabs.selectedItemId = tab
-                run.idle(1)
+                idle(1)
                 assertEquals(page(path), loaded)
                 run.pageLoads()
             }
         mapOf(R.id.left_column to "/freunde-werben", R.id.right_column to "/optionen", R.id.center_column to "/hilfe").forEach { (entry, path) ->
             tabs.selectedItemId = R.id.action_more
-            run.idleUntil { run.activity.findViewById<View>(entry)?.isShown == true }
+            idleUntil { run.activity.findViewById<View>(entry)?.isShown == true }
             run.activity.findViewById<View>(entry)!!.performClick()
-            run.idle(1)
+            idle(1)
             assertEquals(page(path), loaded)
             run.pageLoads()
         }
         tabs.selectedItemId = R.id.action_more
-        run.idleUntil { run.activity.findViewById<View>(R.id.third_label)?.isShown == true }
+        idleUntil { run.activity.findViewById<View>(R.id.third_label)?.isShown == true }
         run.activity.findViewById<View>(R.id.third_label)!!.performClick()
-        run.idleUntil { run.destination == R.id.login }
+        idleUntil { run.destination == R.id.login }
         assertEquals("", SecuredPreferences.getAccessToken())
     }
 
     @Test
     fun aPageErrorSchedulesTheRetryThatLoadsItAgain() {
         run.toPortal()
-        run.idleUntil { loaded != null }
+        idleUntil { loaded != null }
         run.pageFails(page("/vertrag"))
-        run.idleUntil(30) { loaded == page("/vertrag") }
+        idleUntil(30) { loaded == page("/vertrag") }
     }
 
     private fun pageLogsOut(reason: String) {
         run.toPortal()
-        run.idleUntil { loaded != null }
+        idleUntil { loaded != null }
         (shadowOf(run.webView).getJavascriptInterface("App") as AppJsInterface).logout(reason)
-        run.idle(1)
+        idle(1)
     }
 
     private fun dialog() = (ShadowDialog.getLatestDialog() as AlertDialog).takeIf { it.isShowing }?.let { shadowOf(it).title }
@@ -90,7 +91,7 @@ class PortalTest {
     @Test
     fun aPlainLogoutEndsTheSessionOnTheLoginScreen() {
         pageLogsOut("user")
-        run.idleUntil { run.destination == R.id.login }
+        idleUntil { run.destination == R.id.login }
         assertEquals("", SecuredPreferences.getAccessToken())
         assertFalse(SecuredPreferences.isLoggedIn())
     }
@@ -98,7 +99,7 @@ class PortalTest {
     @Test
     fun forceUpdateShowsTheUpdateDialogOnTheLoginScreen() {
         pageLogsOut("forceUpdate")
-        run.idleUntil { run.destination == R.id.login }
+        idleUntil { run.destination == R.id.login }
         assertEquals("Update erforderlich", dialog())
     }
 
@@ -109,13 +110,13 @@ class PortalTest {
         assertEquals(R.id.WebViewFragment, run.destination)
         assertEquals("", SecuredPreferences.getPassword())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        run.idleUntil { run.destination == R.id.login }
+        idleUntil { run.destination == R.id.login }
     }
 
     @Test
     fun maintenanceActivatedSetsMaintenanceAndShowsItsDialog() {
         pageLogsOut("maintenance activated")
-        run.idleUntil { run.destination == R.id.login }
+        idleUntil { run.destination == R.id.login }
         assertTrue(SecuredPreferences.isMaintenanceMode())
         assertEquals("Wartungsarbeiten", dialog())
     }
@@ -123,44 +124,44 @@ class PortalTest {
     @Test
     fun aDeeplinkFromTheActivityLoadsInThePortal() {
         run.toPortal()
-        run.idleUntil { loaded != null }
+        idleUntil { loaded != null }
         run.newIntent(Intent(run.activity, MainActivity::class.java).putExtra(TrampolineActivity.DEEPLINK, page("/optionen?aktion=10gb")))
-        run.idleUntil { loaded == page("/optionen?aktion=10gb") }
+        idleUntil { loaded == page("/optionen?aktion=10gb") }
     }
 
     @Test
     fun aBlobFromThePageIsWrittenToTheChosenDocument() {
         run.toPortal()
-        run.idleUntil { loaded != null }
+        idleUntil { loaded != null }
         val pdf = "%PDF-1.4 Rechnung".toByteArray()
         (shadowOf(run.webView).getJavascriptInterface("App") as AppJsInterface).downloadBlob(Base64.encodeToString(pdf, Base64.NO_WRAP), "Rechnung")
-        run.idle(1)
+        idle(1)
         val request = shadowOf(run.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.action)
         // The user picks a document: the system's file picker answers with its URI.
         val chosen = File(RuntimeEnvironment.getApplication().cacheDir, "chosen.pdf")
         shadowOf(run.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
-        run.idleUntil { chosen.exists() && chosen.readBytes().contentEquals(pdf) }
+        idleUntil { chosen.exists() && chosen.readBytes().contentEquals(pdf) }
     }
 
     @Test
     fun theNotificationPermissionAnswerIsSentToThePushBackend() {
-        Robolectric.buildService(PushMessagingService::class.java).create().get().onNewToken("token-permission")
+        messaging().onNewToken("token-permission")
         run.toPortal()
         val request = shadowOf(run.activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
         run.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        run.idleUntil { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-permission" }.permission == false }
+        idleUntil { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-permission" }.permission == false }
     }
 
     @Test
     fun thePageSharesTextAndAFileThroughTheChooser() {
         run.toPortal()
-        run.idleUntil { loaded != null }
+        idleUntil { loaded != null }
         val file = Base64.encodeToString("%PDF-1.4".toByteArray(), Base64.NO_WRAP)
         (shadowOf(run.webView).getJavascriptInterface("App") as AppJsInterface)
             .share("""{"text":"Mein Tarif","url":"https://x.example/t","title":"","files":[{"fileData":"$file","fileName":"tarif.pdf","fileType":"application/pdf"}]}""")
-        run.idle(1)
+        idle(1)
         val chooser = shadowOf(run.activity.application).nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("Mein Tarif https://x.example/t", send.getStringExtra(Intent.EXTRA_TEXT))
@@ -170,10 +171,10 @@ class PortalTest {
 
     @Test
     fun thePagesTagsReachThePushBackendThroughWindowRalsaVia() {
-        Robolectric.buildService(PushMessagingService::class.java).create().get().onNewToken("token-bridge")
+        messaging().onNewToken("token-bridge")
         run.toPortal()
-        run.idleUntil { loaded != null }
+        idleUntil { loaded != null }
         (shadowOf(run.webView).getJavascriptInterface("RalsaVia") as RalsaViaJsBridge).addTag("tarif", "L")
-        run.idleUntil { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-bridge" }.tags["tarif"] == "L" }
+        idleUntil { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-bridge" }.tags["tarif"] == "L" }
     }
 }

@@ -1,5 +1,7 @@
 package de.jalvenex.android.widget
 
+import de.jalvenex.android.messaging
+import de.jalvenex.android.idleUntil
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
@@ -8,7 +10,6 @@ import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import app.push.PushMessagingService
 import app.push.SecuredPreferences
 import de.jalvenex.android.AppRun
 import de.jalvenex.android.R
@@ -16,10 +17,8 @@ import de.jalvenex.android.TestSimonApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -40,47 +39,47 @@ class WidgetTest {
 
     private fun loggedIn() {
         run.login("4917012345678", "sommer2026")
-        run.idleUntil { run.destination != R.id.login }
+        idleUntil { run.destination != R.id.login }
     }
 
     @Test
     fun aPlacedWidgetShowsTheUsersFiguresAndRemovingTheLastCancelsTheWork() {
         loggedIn()
         val small = run.addWidget(Widget3x2::class.java)
-        run.idleUntil { state() is AppWidgetState.Available }
+        idleUntil { state() is AppWidgetState.Available }
         val data = (state() as AppWidgetState.Available).data
         assertEquals(listOf("3,25", "GB", 10.0), listOf(data.available, data.leftUnit, data.maxVolume))
 
         run.removeWidget(small)
-        run.idleUntil { work().single().state == WorkInfo.State.CANCELLED }
+        idleUntil { work().single().state == WorkInfo.State.CANCELLED }
     }
 
     @Test
     fun withoutATokenTheWidgetIsUnavailable() {
         run.launch()
         run.addWidget(Widget4x2::class.java)
-        run.idleUntil { state() is AppWidgetState.Unavailable }
+        idleUntil { state() is AppWidgetState.Unavailable }
     }
 
     @Test
     fun aRejectedTokenShowsUnavailableAtOnce() {
         loggedIn()
         val id = run.addWidget(Widget3x2::class.java)
-        run.idleUntil { state() is AppWidgetState.Available }
+        idleUntil { state() is AppWidgetState.Available }
         SecuredPreferences.setAccessToken("revoked")
         // The user resizes the widget: the launcher tells its receiver, which updates again.
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setComponent(ComponentName(app, Widget3x2::class.java))
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, Bundle()))
-        run.idleUntil { state() is AppWidgetState.Unavailable }
+        idleUntil { state() is AppWidgetState.Unavailable }
     }
 
     @Test
     fun thePortalCorrectsTheMsisdnAndTagsIt() {
-        Robolectric.buildService(PushMessagingService::class.java).create().get().onNewToken("token-msisdn")
+        messaging().onNewToken("token-msisdn")
         // As an install from before the correction: the stored MSISDN is not marked corrected.
         run.toPortal { SecuredPreferences.setMsisdnCorrection(false) }
         val consumer = { TestSimonApplication.pushBackend.consumers.values.single { it.token == "token-msisdn" } }
-        run.idleUntil { SecuredPreferences.isMsisdnCorrection() && consumer().tags["msisdn_correction"] == "true" && consumer().tags["msisdn"] != null }
+        idleUntil { SecuredPreferences.isMsisdnCorrection() && consumer().tags["msisdn_correction"] == "true" && consumer().tags["msisdn"] != null }
         assertEquals("17012345678", SecuredPreferences.getMsisdn())
         assertEquals(32, consumer().tags["msisdn"]?.length)
     }
