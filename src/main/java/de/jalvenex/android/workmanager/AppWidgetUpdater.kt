@@ -97,7 +97,7 @@ class AppWidgetUpdater(
 
 			val data =
 				AppWidgetData(
-					String.format(Locale.GERMANY, "%.2f", it.accumulated.consumed),
+					String.format(Locale.GERMANY, "%.2f", it.accumulated.left),
 					it.unit.left,
 					it.unit.max,
 					it.accumulated.max,

@@ -48,7 +48,7 @@ class WidgetTest {
         val small = run.addWidget(Widget3x2::class.java)
         idleUntil { state() is AppWidgetState.Available }
         val data = (state() as AppWidgetState.Available).data
-        assertEquals(listOf("3,25", "GB", 10.0), listOf(data.available, data.leftUnit, data.maxVolume))
+        assertEquals(listOf("6,75", "GB", 10.0), listOf(data.available, data.leftUnit, data.maxVolume))
 
         run.removeWidget(small)
         idleUntil { work().single().state == WorkInfo.State.CANCELLED }
