@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.navigation.fragment.NavHostFragment
 import app.push.ReviewPrompt
+import app.push.SecuredPreferences
 import app.ui.BackPressHandler
 import cloud.ralsavia.android.activity.TrampolineActivity
 import de.jalvenex.android.R
@@ -25,6 +26,15 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         requireViewById<ComposeView>(R.id.error_overlay).setContent { ErrorScreen(uiModel) }
+        // Counted for the review prompt: each start of the app is an opening, each move to another
+        // destination (not the first one shown) a navigation.
+        if (savedInstanceState == null) SecuredPreferences.setOpenedAmount(SecuredPreferences.getOpenedAmount() + 1)
+        var shown = false
+        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container) as NavHostFragment).navController
+            .addOnDestinationChangedListener { _, _, _ ->
+                if (shown) SecuredPreferences.setNavigationCount(SecuredPreferences.getNavigationCount() + 1)
+                shown = true
+            }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val current = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container) as NavHostFragment)
