@@ -64,6 +64,8 @@ fun idleUntil(seconds: Long = 15, condition: () -> Boolean) {
 class AppRun : AutoCloseable {
     val backend = CarrierBackend(File(stubsDir, "data/accounts.json")).also { it.start() }
     private var controller: ActivityController<MainActivity>? = null
+    /** The last widget id the system gave out: each placed widget gets a new one. */
+    private var widgetIds = 0
     val activity: MainActivity get() = controller!!.get()
 
     /** The app's own settings point it at the stand-in before the launcher starts. */
@@ -98,7 +100,8 @@ class AppRun : AutoCloseable {
             })
         }
         val enabled = manager.getAppWidgetIds(provider).isEmpty()
-        val id = AppWidgetHost(app, 1).allocateAppWidgetId().also { manager.bindAppWidgetIdIfAllowed(it, provider) }
+        val host = AppWidgetHost(app, 1).also { shadowOf(it).setAppWidgetIdToAllocate(++widgetIds) }
+        val id = host.allocateAppWidgetId().also { manager.bindAppWidgetIdIfAllowed(it, provider) }
         if (enabled) app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider))
         app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
         return id

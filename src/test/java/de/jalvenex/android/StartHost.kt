@@ -1,5 +1,6 @@
 package de.jalvenex.android
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Notification
 import android.app.NotificationManager
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import de.jalvenex.android.widget.Widget3x2
 import de.jalvenex.android.widget.Widget4x2
@@ -44,8 +46,10 @@ import stubs.backend.FileServer
  *   | permission grant|deny (the answer to the system's permission request) | pushstate
  *   | widget add 3x2|4x2 | widget remove ID (a launcher placing or removing a home-screen widget)
  *   | finger yes|no (a recognised finger on the biometric prompt, or cancelling it)
- *   | js OBJECT METHOD [ARG] (the page's script calling window.OBJECT.METHOD)
- *   | page loaded | page error URL (the web engine reporting the last requested page, or a failed one) | quit
+ *   | js OBJECT METHOD [ARG...] (the page's script calling window.OBJECT.METHOD; the last ARG takes the rest of the line)
+ *   | page loaded | page error URL (the web engine reporting the last requested page, or a failed one)
+ *   | choose FILE (the document picker's answer to the pending request) | quit
+ * The activity the app last started outside itself (share chooser, picker, store, browser) is listed with the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +61,8 @@ class StartHost {
         val images = FileServer(File(stubsDir, "data/images")).start()
         println("(push stand-in at ${push.url}; pictures from stubs/data/images at ${images.url})")
         val app = AppRun()
+        // The display's frames come as its clock advances, so an endless animation lets time pass.
+        ShadowChoreographer.setPostFrameCallbackDelay(16)
         // This phone has a fingerprint enrolled.
         fingerprintEnrolled()
         // What the run sets before the app starts: ./start [--maintenance] [--backend-down] [--remote KEY=VALUE]...
@@ -83,7 +89,7 @@ class StartHost {
                     "quit", "exit" -> break
                     "tap" -> find(app, parts[1]).performClick()
                     "type" -> (find(app, parts[1]) as EditText).setText(parts.getOrElse(2) { "" })
-                    "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss()
+                    "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.onBackPressed()
                         ?: app.activity.onBackPressedDispatcher.onBackPressed()
                     "wait" -> Unit
                     "screenshot" -> screenshot(app, File(parts.getOrElse(1) { "start.png" }))
@@ -110,9 +116,15 @@ class StartHost {
                     "page" -> if (parts[1] == "loaded") app.pageLoads() else app.pageFails(parts[2])
                     "js" -> line.split(" ", limit = 4).let { words ->
                         val bridge = shadowOf(app.webView).getJavascriptInterface(words[1])
-                        val method = bridge.javaClass.methods.first { it.name == words[2] && it.parameterCount == words.size - 3 }
-                        println("= " + method.invoke(bridge, *words.drop(3).toTypedArray()))
+                        val method = bridge.javaClass.methods.first { it.name == words[2] }
+                        val args = if (method.parameterCount == 0) emptyList() else words[3].split(" ", limit = method.parameterCount)
+                        println("= " + method.invoke(bridge, *args.zip(method.parameterTypes) { word, type ->
+                            when (type) { Boolean::class.java -> word.toBooleanStrict(); Int::class.java -> word.toInt(); else -> word }
+                        }.toTypedArray()))
                     }
+                    "choose" -> shadowOf(app.activity).nextStartedActivityForResult?.let {
+                        shadowOf(app.activity).receiveResult(it.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(parts[1]).absoluteFile)))
+                    } ?: println("no pending request")
                     "widget" -> parts.getOrElse(2) { "" }.let { arg ->
                         if (parts[1] == "add") widgets += app.addWidget(if (arg == "4x2") Widget4x2::class.java else Widget3x2::class.java)
                         else { app.removeWidget(arg.toInt()); widgets -= arg.toInt() }
@@ -180,11 +192,18 @@ class StartHost {
         (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing }?.let {
             println("  [dialog] ${it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text ?: ""} ${it.findViewById<TextView>(android.R.id.message)?.text ?: ""}")
         }
+        shadowOf(app.activity).peekNextStartedActivity()?.let { println("  [started] ${describe(it)}") }
         notifications().forEachIndexed { i, n ->
             println("  [notification ${i + 1}] ${n.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}" +
                 if (n.extras.get(Notification.EXTRA_PICTURE) != null) " (with picture)" else "")
         }
     }
+
+    /** An intent's action, data, type and extras, an inner intent (a chooser's) described the same way. */
+    private fun describe(intent: Intent): String = listOfNotNull(intent.action, intent.data, intent.type).joinToString(" ") +
+        (intent.extras?.let { extras -> extras.keySet().joinToString(", ", " {", "}") { key ->
+            "$key=" + extras.get(key).let { if (it is Intent) describe(it) else if (it is Array<*>) it.contentToString() else it }
+        } } ?: "")
 
     private fun screenshot(app: AppRun, file: File) {
         val view = app.activity.window.decorView
