@@ -3,6 +3,7 @@ package hash;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /** MurmurHash3-style hash functions: a 128-bit x64 variant and a 32-bit x86 variant. */
 public class CityHash implements Hasher {
@@ -16,7 +17,9 @@ public class CityHash implements Hasher {
   public static long PRIME_2 = 0x4cf5ad432745937fL;
 
   public static long[] hash128(byte[] data, int length, long seed) {
-    ByteBuffer bb = ByteBuffer.wrap(data);
+    // A copy of the first length bytes: compact below writes into the buffer's array, which must
+    // not be the caller's.
+    ByteBuffer bb = ByteBuffer.wrap(Arrays.copyOf(data, length));
     // Little-endian order makes getLong take data[0] as the lowest byte.
     bb.order(ByteOrder.LITTLE_ENDIAN);
 

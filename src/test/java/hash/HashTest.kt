@@ -22,6 +22,15 @@ class HashTest {
         }
     }
 
+    /** hash128 hashes only the first length bytes and leaves the caller's array as it was. */
+    @Test
+    fun hash128HashesThePrefixAndLeavesTheInputAlone() {
+        val data = bytes(40)
+
+        assertArrayEquals(CityHash.hash128(bytes(20), 20, 42), CityHash.hash128(data, 20, 42))
+        assertArrayEquals(bytes(40), data)
+    }
+
     /** hash32X86 is MurmurHash3 x86 32, tails with bytes above 0x7f included. */
     @Test
     fun hash32X86MatchesMurmur3X86For32BitsWithHighTailBytes() {
