@@ -14,6 +14,7 @@ import cloud.ralsavia.core.data.model.enums.OptOutState
 import cloud.ralsavia.core.exceptions.HttpException
 import cloud.ralsavia.core.extension.toSecureHash
 import cloud.ralsavia.core.preference.KMMPreference
+import cloud.ralsavia.core.syncTimeout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -97,6 +98,22 @@ class PushSdkTest {
 
         assertEquals(4040, (result.exceptionOrNull() as HttpException).error.code)
         assertEquals(OptOutState.PENDING, local.optOut?.state)
+    }
+
+    @Test
+    fun aSuccessAfterFailuresStartsTheBackoffOver() = runBlocking {
+        register()
+        val consumers = backend.consumers.toMap()
+        backend.consumers.clear()
+        repeat(3) { RalsaVia.permission(true) }
+        assertTrue(syncTimeout >= 480000L)
+        backend.consumers.putAll(consumers)
+        assertTrue(RalsaVia.permission(true).isSuccess)
+        backend.consumers.clear()
+
+        RalsaVia.permission(false)
+
+        assertEquals(120000L, syncTimeout)
     }
 
     @Test

@@ -17,7 +17,7 @@ internal class TrampolineActivity : Activity() {
             intent.getSerializableExtra(MESSAGE, Message::class.java)
         } else {
             @Suppress("DEPRECATION")
-            intent.getSerializableExtra(MESSAGE) as Message
+            intent.getSerializableExtra(MESSAGE) as? Message
         }
     }
 

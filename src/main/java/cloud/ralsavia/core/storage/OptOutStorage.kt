@@ -47,7 +47,7 @@ internal class OptOutStorage(sdkConnector: SDKConnector) : Storage() {
         // A missing field or unparsable input gives false, because a null String converts to
         // false.
         val enabled = optOutObject?.get("enabled")?.jsonPrimitive?.content.toBoolean()
-        val state = optOutObject?.get("state")?.jsonPrimitive?.content?.let { OptOutState.valueOf(it) }
+        val state = optOutObject?.get("state")?.jsonPrimitive?.content?.let { name -> OptOutState.entries.find { it.name == name } }
         state ?: logging.e("Failed to migrate Opt Out: Unknown State")
         // Stored even when parsing failed, as OptOut(false, null).
         localRepository.setOptOut(OptOut(enabled, state))

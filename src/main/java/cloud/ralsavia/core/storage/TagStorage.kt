@@ -272,7 +272,7 @@ class TagStorage(
         try {
             val response = apiRepository.postTag(consumerId, collection)
 
-            if (response.status.isSuccess()) {
+            return if (response.status.isSuccess()) {
                 val tags = localRepository.tags
                 val tagsToBeSent = localRepository.tagsToBeSent
                 localRepository.tags = filterDoubleKeyEntries(tags, tagsToBeSent)
@@ -282,7 +282,6 @@ class TagStorage(
             } else {
                 Result.failure(ConnectionException("Request not successful"))
             }
-            return Result.success(Response.EMPTY)
         } catch (e: HttpException) {
             when (e.error.code) {
                 // Refreshes and caches the environment so later add calls hash tags that the

@@ -55,9 +55,10 @@ internal fun <T: HttpClientEngineConfig> HttpClientConfig<T>.config(
 
 
     HttpResponseValidator {
-        // Every validated response resets syncTimeout to 60000 ms.
+        // Every validated response resets syncTimeout to 60000 ms and the backoff that follows it.
         validateResponse { response ->
             syncTimeout = 60000L
+            nextSyncTimeout = 120000L
         }
 
         handleResponseExceptionWithRequest { exception, request ->
