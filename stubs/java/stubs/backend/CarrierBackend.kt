@@ -94,7 +94,7 @@ class CarrierBackend(accountsFile: File, port: Int = 0) : LoopbackServer(port) {
                                 put("left", consumption["left"]!!)
                                 put("max", consumption["max"]!!)
                             })
-                            put("lowData", consumption["lowData"]!!)
+                            consumption["lowData"]?.let { put("lowData", it) }
                             put("percentageBar", consumption["percentageBar"]!!)
                             put("expirationDate", consumption["expirationDate"]!!)
                             put("unit", buildJsonObject { put("left", unit); put("max", unit) })

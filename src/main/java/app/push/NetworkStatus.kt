@@ -9,7 +9,6 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.launch
 
 class NetworkStatus(context: Context) {
 
@@ -37,24 +36,24 @@ class NetworkStatus(context: Context) {
 
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
-            // Callbacks cannot suspend, so each send runs in its own coroutine on the producer
-            // scope.
-            scope.launch { scope.send(NetworkState.Available) }
+            // Callbacks cannot suspend: trySend queues each state in the flow's buffer at once, so
+            // states arrive in the order the callbacks came.
+            scope.trySend(NetworkState.Available)
         }
 
         override fun onLosing(network: Network, maxMsToLive: Int) {
             super.onLosing(network, maxMsToLive)
-            scope.launch { scope.send(NetworkState.Losing) }
+            scope.trySend(NetworkState.Losing)
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            scope.launch { scope.send(NetworkState.Lost) }
+            scope.trySend(NetworkState.Lost)
         }
 
         override fun onUnavailable() {
             super.onUnavailable()
-            scope.launch { scope.send(NetworkState.Unavailable) }
+            scope.trySend(NetworkState.Unavailable)
         }
 
     }

@@ -48,7 +48,9 @@ abstract class BaseViewModel : ViewModel() {
     fun getConnectionState(): LiveData<ViewState> = getTransport().checkMaintenance()
 
     fun scheduleRetry(retryState: NetworkState, retryCount: Int) {
-        // Only the latest job is kept, so cancelRetry cancels just that one.
+        // Only the latest job is kept: an earlier one still pending is cancelled, so cancelRetry
+        // cancels the one that is left.
+        retryJob?.cancel()
         retryJob = viewModelScope.launch {
             // RetryRequest lacks value equality, so every emit reaches StateFlow collectors even
             // with repeated arguments.

@@ -209,12 +209,13 @@ class SimonWebViewClient(
 
                 Logger2.debug("SimonWebViewClient", "shouldOverrideUrlLoading: $updatedUri")
                 view.loadUrl(updatedUri.toString())
-                return false
+                // The load above takes the place of the original navigation.
+                return true
             }
         }
 
-        // Only tel, mailto, external and PDF links reach here, and their intents replace loading
-        // in the WebView.
+        // Tel, mailto, external and PDF links reach here, and their intents replace loading in the
+        // WebView.
         return true
     }
 

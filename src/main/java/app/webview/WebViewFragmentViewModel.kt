@@ -74,15 +74,23 @@ class WebViewFragmentViewModel(
         if (files.isNullOrEmpty()) return intent
 
         // Files whose URI comes back null are skipped without changing the intent.
-        files.forEach {
-            val fileUri = getFileUri(context, it)
+        val fileUris = ArrayList<Uri>()
+        files.forEach { file ->
+            val fileUri = getFileUri(context, file)
             fileUri?.let {
+                fileUris.add(fileUri)
                 intent.apply {
                     addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     putExtra(Intent.EXTRA_STREAM, fileUri)
-                    type = "image/*|text/plain|application/pdf"
+                    // One file goes with its own type, several files with any type.
+                    type = if (fileUris.size == 1) file.fileType else "*/*"
                 }
             }
+        }
+        // Several files go out together as one list, with the send-multiple action.
+        if (fileUris.size > 1) {
+            intent.action = Intent.ACTION_SEND_MULTIPLE
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris)
         }
 
         return intent
@@ -166,8 +174,7 @@ class WebViewFragmentViewModel(
                 // When success is false, the blob is decoded but nothing is written.
                 if (success) {
                     val outputStream = activity.contentResolver.openOutputStream(destination) ?: return
-                    outputStream.write(fileContent)
-                    outputStream.close()
+                    outputStream.use { it.write(fileContent) }
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()

@@ -160,16 +160,21 @@ class AppRun : AutoCloseable {
         shadowOf(webView).webViewClient.onPageFinished(webView, url)
     }
 
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    /** The user taps a link to [url] on the page: the web engine asks whether the app takes over that navigation. */
+    fun followsLink(url: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request(url))
+
     /** The web engine could not load [url] in the main frame (no connection). */
     fun pageFails(url: String) {
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val request = request(url)
         val error = object : WebResourceError() {
             override fun getErrorCode() = WebViewClient.ERROR_CONNECT
             override fun getDescription() = "net::ERR_CONNECTION_REFUSED"

@@ -78,7 +78,7 @@ class AppWidgetUpdater(
 				it.expirationDate.date,
 			).toInt()
 
-			val alertColor = "#${it.lowData?.color ?: "0"}".toColorInt()
+			val alertColor = "#${it.lowData?.color ?: "00000000"}".toColorInt()
 			val lowDataState =
 				when (it.lowData?.volume) {
 					Volume.NORMAL -> VolumeState.NORMAL

@@ -79,6 +79,14 @@ class PortalTest {
         idleUntil(30) { loaded == page("/vertrag") }
     }
 
+    @Test
+    fun anInAppLinkIsLoadedByTheAppInPlaceOfTheEnginesNavigation() {
+        run.toPortal()
+        idleUntil { loaded != null }
+        assertTrue(run.followsLink(page("/profil")))
+        assertEquals(page("/profil"), loaded)
+    }
+
     private fun pageLogsOut(reason: String) {
         run.toPortal()
         idleUntil { loaded != null }
@@ -155,18 +163,26 @@ class PortalTest {
     }
 
     @Test
-    fun thePageSharesTextAndAFileThroughTheChooser() {
+    fun thePageSharesTextAndFilesThroughTheChooser() {
         run.toPortal()
         idleUntil { loaded != null }
         val file = Base64.encodeToString("%PDF-1.4".toByteArray(), Base64.NO_WRAP)
-        (shadowOf(run.webView).getJavascriptInterface("App") as AppJsInterface)
-            .share("""{"text":"Mein Tarif","url":"https://x.example/t","title":"","files":[{"fileData":"$file","fileName":"tarif.pdf","fileType":"application/pdf"}]}""")
-        idle(1)
-        val chooser = shadowOf(run.activity.application).nextStartedActivity
-        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val pdf = """{"fileData":"$file","fileName":"tarif.pdf","fileType":"application/pdf"}"""
+        val share = { files: String ->
+            (shadowOf(run.webView).getJavascriptInterface("App") as AppJsInterface)
+                .share("""{"text":"Mein Tarif","url":"https://x.example/t","title":"","files":[$files]}""")
+            idle(1)
+            shadowOf(run.activity.application).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        }
+        val send = share(pdf)
         assertEquals("Mein Tarif https://x.example/t", send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("application/pdf", send.type)
         val shared = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("%PDF-1.4", run.activity.contentResolver.openInputStream(shared)!!.use { it.readBytes().decodeToString() })
+
+        val both = share(pdf + "," + pdf.replace("tarif.pdf", "rechnung.pdf"))
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, both.action)
+        assertEquals(listOf("tarif.pdf", "rechnung.pdf"), both.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.map { it.lastPathSegment })
     }
 
     @Test

@@ -37,8 +37,8 @@ class WidgetTest {
 
     private fun work() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("glanceWidgetWorker").get()
 
-    private fun loggedIn() {
-        run.login("4917012345678", "sommer2026")
+    private fun loggedIn(msisdn: String = "4917012345678", password: String = "sommer2026") {
+        run.login(msisdn, password)
         idleUntil { run.destination != R.id.login }
     }
 
@@ -52,6 +52,14 @@ class WidgetTest {
 
         run.removeWidget(small)
         idleUntil { work().single().state == WorkInfo.State.CANCELLED }
+    }
+
+    @Test
+    fun aPlanWithoutLowDataStillShowsTheFigures() {
+        loggedIn("4916011112222", "herbst2026")
+        run.addWidget(Widget4x2::class.java)
+        idleUntil { state() is AppWidgetState.Available }
+        assertEquals("1,50", (state() as AppWidgetState.Available).data.available)
     }
 
     @Test

@@ -35,12 +35,11 @@ class BiometricAuthFragment : Fragment(), PrivacyScreen {
        */
       val binding: BlurFrameBinding get() = _binding!!
       /**
-       * Lazy delegates cache the view from the binding at first access; later reads return that
-       * same instance.
+       * Each read returns the view of the current binding, so a recreated view gets its own.
        */
-      private val blurView: BlurView  by lazy { binding.blurView }
-      val enableButton: AppCompatButton  by lazy { binding.submitButton }
-      val skipView: AppCompatTextView  by lazy { binding.subtitleText }
+      private val blurView: BlurView  get() = binding.blurView
+      val enableButton: AppCompatButton  get() = binding.submitButton
+      val skipView: AppCompatTextView  get() = binding.subtitleText
 
 
 
@@ -118,7 +117,7 @@ class BiometricAuthFragment : Fragment(), PrivacyScreen {
 
       override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
            super.onViewCreated(view, savedInstanceState)
-           // Bound here because the lazy views read binding, which exists only after onCreateView.
+           // Bound here because the views read binding, which exists only after onCreateView.
            bindClickListeners()
       }
 

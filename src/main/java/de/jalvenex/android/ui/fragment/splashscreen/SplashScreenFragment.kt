@@ -22,6 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
@@ -40,6 +41,8 @@ class SplashScreenFragment : BaseFragment<SplashScreenViewModel>() {
      */
     val appConfig: AppConfig by lazy { AppConfig.Builder(requireContext()).build() }
     lateinit var remoteConfig: FirebaseRemoteConfig
+    /** The check being observed; a new check replaces it, so only the newest one's state is handled. */
+    private var maintenanceState: LiveData<ViewState>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -92,7 +95,9 @@ class SplashScreenFragment : BaseFragment<SplashScreenViewModel>() {
 
     private fun checkMaintenance() {
         FirebaseCrashlytics.getInstance().log("checkMaintenance()")
-        viewModel.maintenanceState.observe(viewLifecycleOwner) { state ->
+        maintenanceState?.removeObservers(viewLifecycleOwner)
+        maintenanceState = viewModel.maintenanceState
+        maintenanceState?.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is ViewState.SuccessState<*> -> {
                     // Expects a Boolean payload. Any other type throws ClassCastException.

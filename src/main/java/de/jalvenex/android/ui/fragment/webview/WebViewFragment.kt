@@ -79,13 +79,13 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     lateinit var remoteConfig: FirebaseRemoteConfig
 
     // Views
-    val actionBarLayout by lazy { getBinding().headerLayout }
-    private val backButton by lazy { getBinding().firstButton }
-    private val forwardButton by lazy { getBinding().secondButton }
-    private val helpButton by lazy { getBinding().thirdButton }
-    private val secondaryButton by lazy { getBinding().closeImage }
-    private val primaryButton by lazy { getBinding().menuImage }
-    private val footerButton by lazy { getBinding().footerLayout }
+    val actionBarLayout get() = getBinding().headerLayout
+    private val backButton get() = getBinding().firstButton
+    private val forwardButton get() = getBinding().secondButton
+    private val helpButton get() = getBinding().thirdButton
+    private val secondaryButton get() = getBinding().closeImage
+    private val primaryButton get() = getBinding().menuImage
+    private val footerButton get() = getBinding().footerLayout
     private val fragmentWebViewRepositoryDummy by viewModel<WebViewFragmentViewModel>()
 
     val ralsaViaWrapper by inject<RalsaViaUnleashWrapper>()
@@ -101,13 +101,13 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         }
     }
 
-    private val bottomNavigation by lazy { getBinding().bottomNavigation }
-    private val progressBar by lazy { getBinding().loadingBar }
-    val webView by lazy { getBinding().webView }
+    private val bottomNavigation get() = getBinding().bottomNavigation
+    private val progressBar get() = getBinding().loadingBar
+    val webView get() = getBinding().webView
 
     /**
      * Throws while no view exists: before onCreateView and after onDestroyView sets binding to
-     * null. The lazy view fields below call this on first access, so none of them may be touched
+     * null. The view fields read the current binding through this, so none of them may be touched
      * outside that window.
      */
     private fun getBinding(): WebHomeBinding = binding!!
@@ -540,7 +540,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
             ""
 
         FirebaseCrashlytics.getInstance().setCustomKey("webviewError", e.errorCode)
-        FirebaseCrashlytics.getInstance().setCustomKey("webviewError", e.description.toString())
+        FirebaseCrashlytics.getInstance().setCustomKey("webviewErrorDescription", e.description.toString())
 
         Logger.d(
             "WebView error:  " +
@@ -678,7 +678,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
             // WebView stays on the current page.
             if (previousUrl.contains("provider.example/applogin")) {
                 context?.let { DialogFactory(it).createLeavePageDialog().show() }
-                return false
+                return true
             }
             webView.goBack()
         } else if (navArgs.navigationSource == NavigationSource.LOGIN) {
