@@ -115,7 +115,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Must come before the WebView client is built, because its bottomNavigation and
-        // progressBar arguments are lazy views that read the binding.
+        // progressBar arguments are views read from the binding.
         binding = WebHomeBinding.inflate(inflater, container, false)
         val root = getBinding().root
         webViewClient = SimonWebViewClient(
