@@ -13,9 +13,9 @@ class RetrofitHttpException(cause: HttpException, val errorBody: String?) : Exce
      * Never throws: any parse failure is logged, reported to Crashlytics with the raw body, and
      * yields null.
      */
-    fun <T> parseErrorBody(c: Class<T>): T? {
+    fun <T> parseErrorBody(type: Class<T>): T? {
         return try {
-            Gson().fromJson(errorBody, c)
+            Gson().fromJson(errorBody, type)
         } catch (e: Exception) {
             Logger.e(e)
             FirebaseCrashlytics.getInstance()

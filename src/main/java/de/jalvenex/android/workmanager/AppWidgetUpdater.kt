@@ -1,6 +1,7 @@
 package de.jalvenex.android.workmanager
 
 import app.push.AppLogReader
+import de.jalvenex.android.R
 import app.push.SecuredPreferences
 import de.jalvenex.android.widget.AppWidgetStateDefinition
 import android.content.Context
@@ -85,8 +86,7 @@ class AppWidgetUpdater(
 					Volume.LOW -> VolumeState.LOW
 					else -> VolumeState.LOW
 				}
-			// plural resource of the day unit for the remaining days
-			val quantityString = appContext.resources.getQuantityString(2131886080, remainingDays)
+			val quantityString = appContext.resources.getQuantityString(R.plurals.days_remaining, remainingDays)
 			// Zero or negative remaining days show the "today" text.
 			val remainingDataText =
 				if (remainingDays > 0) {

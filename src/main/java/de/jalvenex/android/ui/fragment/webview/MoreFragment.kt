@@ -25,11 +25,11 @@ class MoreFragment : Fragment() {
      */
     private val binding get() = _binding!!
 
-    private val injectedService: AppLogReader by inject()
+    private val appLogReader: AppLogReader by inject()
     /**
      * Read once on first use. Null when there are no arguments or the key is absent.
      */
-    private val argSelectedItemsArg: String? by lazy { arguments?.getString(ARG_SELECTED_ITEMS_KEY, null) }
+    private val selectedItem: String? by lazy { arguments?.getString(ARG_SELECTED_ITEMS_KEY, null) }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?) =
         CardGridBinding.inflate(inflater, parent, false).also { _binding = it }.root
@@ -50,7 +50,7 @@ class MoreFragment : Fragment() {
 
         // Highlights the entry matching the key newInstance stored. For example, "action_friends"
         // selects secondImage and recolours firstLabel. A null or unknown key highlights nothing.
-        val (imageView, textView) = when (argSelectedItemsArg) {
+        val (imageView, textView) = when (selectedItem) {
             "action_option" -> {
                 binding.fifthImage to binding.fourthLabel
             }
@@ -150,18 +150,18 @@ class MoreFragment : Fragment() {
     }
 
     private fun onInfoClick(view: View) {
-        DialogFactory(requireContext()).createMessageDialog(injectedService.readLog()).show()
+        DialogFactory(requireContext()).createMessageDialog(appLogReader.readLog()).show()
     }
 
     companion object {
         private const val ARG_SELECTED_ITEMS_KEY = "argSelectedItemsArg"
 
         /**
-         * A null str is stored as a null value, so the key exists but no item is highlighted.
+         * A null selectedItem is stored as a null value, so the key exists but no item is highlighted.
          */
-        fun newInstance(str: String?): MoreFragment {
+        fun newInstance(selectedItem: String?): MoreFragment {
             val moreFragment = MoreFragment()
-            moreFragment.arguments = bundleOf(ARG_SELECTED_ITEMS_KEY to str)
+            moreFragment.arguments = bundleOf(ARG_SELECTED_ITEMS_KEY to selectedItem)
             return moreFragment
         }
     }

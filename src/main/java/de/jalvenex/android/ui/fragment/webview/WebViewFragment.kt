@@ -83,10 +83,10 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     private val backButton get() = getBinding().firstButton
     private val forwardButton get() = getBinding().secondButton
     private val helpButton get() = getBinding().thirdButton
-    private val secondaryButton get() = getBinding().closeImage
-    private val primaryButton get() = getBinding().menuImage
-    private val footerButton get() = getBinding().footerLayout
-    private val fragmentWebViewRepositoryDummy by viewModel<WebViewFragmentViewModel>()
+    private val closeImage get() = getBinding().closeImage
+    private val menuImage get() = getBinding().menuImage
+    private val footerLayout get() = getBinding().footerLayout
+    private val webViewViewModel by viewModel<WebViewFragmentViewModel>()
 
     val ralsaViaWrapper by inject<RalsaViaUnleashWrapper>()
 
@@ -326,8 +326,8 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         }
     }
 
-    fun loadUrl(url_: String) {
-        var url = Uri.parse(url_)
+    fun loadUrl(urlText: String) {
+        var url = Uri.parse(urlText)
 
         // The instance id is used once. It is appended as c_id to this load, then reset together
         // with any pending navigation, so later loads do not carry it.
@@ -365,11 +365,11 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         }
     }
 
-    private fun onLoginResult(k_: ViewState) {
-        when (k_) {
+    private fun onLoginResult(state: ViewState) {
+        when (state) {
             is ViewState.SuccessState<*> -> {
                 // The cast throws if the success value is not an AuthResponse.
-                val response = k_.value as AuthResponse
+                val response = state.value as AuthResponse
                 SecuredPreferences.setAccessToken(response.accessToken.toString())
                 SecuredPreferences.setRefreshToken(response.refreshToken.toString())
                 loadUrl(AppConfig.getLoginUrl() + getNavigationQuery())
@@ -377,7 +377,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
             }
 
             is ViewState.ErrorState -> {
-                handleLoginError(k_.exception)
+                handleLoginError(state.exception)
             }
 
             else -> return
@@ -556,7 +556,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
             httpErrorCode = httpErrorCode,
             fragment = this,
             httpErrorName = httpErrorName,
-            method = "onReceivedError()"
+            method = WebViewConstants.ON_RECEIVED_ERROR
         )
 
         val url = request.url.toString()
@@ -577,7 +577,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
             httpErrorCode = -1,
             fragment = this,
             errorMessage = "Error skipped",
-            method = "onReceivedError()"
+            method = WebViewConstants.ON_RECEIVED_ERROR
         )
     }
 
@@ -718,7 +718,6 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         FirebaseCrashlytics.getInstance().log("action_more")
         // With no current URL, the More menu is not shown.
         getCurrentUrl()?.let { url ->
-            // Later matches take precedence
             val action = when {
                 // A URL that matches several entries gets the action of the first matching branch.
                 url.contains(AppConfig.getSupportUrl()) -> "action_support"
@@ -757,10 +756,10 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         }
     }
 
-    fun onMoreMenuAction(s: String) {
-        FirebaseCrashlytics.getInstance().log(s)
+    fun onMoreMenuAction(action: String) {
+        FirebaseCrashlytics.getInstance().log(action)
         hideMoreMenu()
-        when (s) {
+        when (action) {
             "action_friends" -> loadUrl(AppConfig.getFriendsUrl())
             "action_option" -> loadUrl(AppConfig.getOptionUrl())
             "action_support" -> loadUrl(AppConfig.getSupportUrl())
@@ -788,7 +787,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
         startActivityForResult(intent, 100)
     }
 
-    private fun setBioAuthAndPrompt(enable: Boolean) {
+    private fun setMaintenanceModeAndPrompt(enable: Boolean) {
         SecuredPreferences.setMaintenanceMode(enable)
         if (SecuredPreferences.isMaintenanceMode()) {
             DialogFactory(requireContext()).createMaintenanceDialog().show()
@@ -796,9 +795,9 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     }
 
     private fun hideNavigationViews() {
-        footerButton.visibility = View.GONE
-        primaryButton.visibility = View.GONE
-        secondaryButton.visibility = View.GONE
+        footerLayout.visibility = View.GONE
+        menuImage.visibility = View.GONE
+        closeImage.visibility = View.GONE
         requestPostPermission()
     }
 
@@ -867,11 +866,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
                     // Without an attached activity, neither the dialog nor the navigation happens.
                     val directions = if (isAdded && activity != null) {
                         DialogFactory(requireContext()).createForceUpdateDialog().show()
-                        if (navArgs.navigationSource == NavigationSource.MAIN) {
-                            WebViewFragmentDirections.actionWebViewFragmentToLoginFragment()
-                        } else {
-                            WebViewFragmentDirections.actionWebViewFragmentToLoginFragment()
-                        }
+                        WebViewFragmentDirections.actionWebViewFragmentToLoginFragment()
                     } else {
                         null
                     }
@@ -898,7 +893,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
                     // Maintenance mode is set and its dialog shown before navigating, and the
                     // connection-error flag is cleared afterwards.
                     lifecycleScope.launch(Dispatchers.Main) {
-                        setBioAuthAndPrompt(true)
+                        setMaintenanceModeAndPrompt(true)
                         navigateToLogin(navController)
                         viewModel.onMaintenanceActivated()
                         SecuredPreferences.setErrorWebview(false)
@@ -920,7 +915,7 @@ class WebViewFragment : BaseFragment<WebViewFragmentViewModel>(), BottomNavigati
     }
 
     override val viewModel: WebViewFragmentViewModel
-        get() = fragmentWebViewRepositoryDummy
+        get() = webViewViewModel
 
     companion object {
         @Keep
