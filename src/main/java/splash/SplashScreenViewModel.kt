@@ -7,7 +7,7 @@ import app.viewmodel.BaseViewModel
 
 class SplashScreenViewModel(private val repository: Repository) : BaseViewModel() {
 
-    override fun getTransport() = repository
+    override fun getRepository() = repository
 
     /** A new maintenance check on every read, so a retry asks the backend again. */
     val maintenanceState: LiveData<ViewState>

@@ -13,7 +13,7 @@ import java.util.List;
 public interface JsonReader extends Closeable {
 
     @NonNull
-    Token2 peek() throws IOException;
+    Token peek() throws IOException;
 
     @NonNull
     JsonReader beginObject() throws IOException;
@@ -61,7 +61,7 @@ public interface JsonReader extends Closeable {
 
     int selectName(@NonNull List<String> order) throws IOException;
 
-    enum Token2 {
+    enum Token {
         BEGIN_ARRAY,
         END_ARRAY,
         BEGIN_OBJECT,
@@ -79,8 +79,8 @@ public interface JsonReader extends Closeable {
          * Builds a fresh array on every call, in declaration order, so callers may change it
          * without affecting others.
          */
-        public static Token2[] getAll() {
-            return new Token2[]{BEGIN_ARRAY, END_ARRAY, BEGIN_OBJECT, END_OBJECT, NAME, STRING, NUMBER, LONG, BOOLEAN, NULL, END_DOCUMENT, ANY};
+        public static Token[] getAll() {
+            return new Token[]{BEGIN_ARRAY, END_ARRAY, BEGIN_OBJECT, END_OBJECT, NAME, STRING, NUMBER, LONG, BOOLEAN, NULL, END_DOCUMENT, ANY};
         }
     }
 

@@ -10,48 +10,38 @@ class Logger2 {
 
         @JvmStatic
         fun verbose(tag: String?, msg: String) {
-            val b = LogBackend
-            val value = b.isVerboseEnabled()
-            if (value) {
-                b.verbose(tag ?: "null", msg)
+            if (LogBackend.isVerboseEnabled()) {
+                LogBackend.verbose(tag ?: "null", msg)
             }
         }
 
         @JvmStatic
         @JvmOverloads
         fun debug(tag: String?, msg: String, throwable: Throwable? = null) {
-            val b = LogBackend
-            val value = b.isDebugEnabled()
-            if (value) {
-                b.debug(tag ?: "null", msg, throwable)
+            if (LogBackend.isDebugEnabled()) {
+                LogBackend.debug(tag ?: "null", msg, throwable)
             }
         }
 
         @JvmStatic
         fun info(tag: String?, msg: String) {
-            val b = LogBackend
-            val value = b.isInfoEnabled()
-            if (value) {
-                b.info(tag ?: "null", msg)
+            if (LogBackend.isInfoEnabled()) {
+                LogBackend.info(tag ?: "null", msg)
             }
         }
 
         @JvmStatic
         fun warn(tag: String?, msg: String) {
-            val b = LogBackend
-            val value = b.isWarnEnabled()
-            if (value) {
-                b.warn(tag ?: "null", msg)
+            if (LogBackend.isWarnEnabled()) {
+                LogBackend.warn(tag ?: "null", msg)
             }
         }
 
         @JvmStatic
         @JvmOverloads
         fun error(tag: String?, msg: String, throwable: Throwable? = null) {
-            val b = LogBackend
-            val value = b.isErrorEnabled()
-            if (value) {
-                b.error(tag ?: "null", msg, throwable)
+            if (LogBackend.isErrorEnabled()) {
+                LogBackend.error(tag ?: "null", msg, throwable)
             }
         }
 

@@ -25,9 +25,7 @@ class TimingLog(private val label: String, tag: String? = null) {
     // Note we're lazy here - i.e. logline isn't evaluated unless verbose logging is enabled.
     @Suppress("unused")
     fun addLazy(msg: () -> Any?) {
-        val b = LogBackend
-        val value = b.isVerboseEnabled()
-        if (value) addEntry(msg().toString(), false)
+        if (LogBackend.isVerboseEnabled()) addEntry(msg().toString(), false)
     }
 
     /**
@@ -36,9 +34,7 @@ class TimingLog(private val label: String, tag: String? = null) {
      */
     @Suppress("unused")
     fun addVerboseLazy(msg: () -> Any?) {
-        val b = LogBackend
-        val value = b.isWarnEnabled()
-        if (value) addEntry(msg().toString(), true)
+        if (LogBackend.isWarnEnabled()) addEntry(msg().toString(), true)
     }
 
     /**
@@ -46,33 +42,31 @@ class TimingLog(private val label: String, tag: String? = null) {
      * @param minMillis optional - if provided, only dump if the total elapsed time is at least this many milliseconds
      */
     fun dump(minMillis: Long = 0) {
-        val b = LogBackend
-        val verb = b.isVerboseEnabled()
         // Output always goes to verbose, even when only the baseline entry exists and verbose is
         // enabled.
-        if (verb || timings.size>1) {
+        if (LogBackend.isVerboseEnabled() || timings.size>1) {
             val first = timings[0]
             val last = timings.last()
             val max = last.time - first.time
             // Times are in nanoseconds, so minMillis=5 means skip when under 5,000,000 ns.
             if (minMillis>0 && max < 1000000*minMillis) return
-            b.verbose(tag, "$label: begin TimingLog")
+            LogBackend.verbose(tag, "$label: begin TimingLog")
             var lastTime = first.time
             var lastVerbose = lastTime
             for (i in 1 until timings.size) {
                 val ent = timings[i]
                 val time = ent.time
                 val msg = ent.msg
-                val x = if (ent.isVerbose) "         " else "     "
+                val indent = if (ent.isVerbose) "         " else "     "
                 // Verbose entries measure from the entry just before them. Other entries measure
                 // from the previous non-verbose entry, so they span any verbose entries in
                 // between.
                 val t = if (ent.isVerbose) formatDelta(time, lastTime) else formatDelta(time, lastVerbose)
-                b.verbose(tag, "$label:$x$t $msg")
+                LogBackend.verbose(tag, "$label:$indent$t $msg")
                 if (!ent.isVerbose) lastVerbose = time
                 lastTime = time
             }
-            b.verbose(tag, "$label: end ${formatDelta(lastTime, first.time)}")
+            LogBackend.verbose(tag, "$label: end ${formatDelta(lastTime, first.time)}")
         }
         // Clears the entries and starts a new baseline, so the next dump measures from here.
         reset()

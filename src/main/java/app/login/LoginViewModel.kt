@@ -18,7 +18,7 @@ class LoginViewModel(
     private val ralsaVia: RalsaViaUnleashWrapper,
 ) : BaseViewModel() {
 
-    override fun getTransport():Repository = repository
+    override fun getRepository():Repository = repository
 
     fun sendInitEvent() {
         ralsaVia.addTag(initTag())
@@ -31,9 +31,9 @@ class LoginViewModel(
         return ((System.currentTimeMillis() - SecuredPreferences.getLastTimestamp()) / 1000) > 30
     }
 
-    fun login(usernameinput:String, passwordInput: String):LiveData<ViewState>{
+    fun login(usernameInput:String, passwordInput: String):LiveData<ViewState>{
 
-        val lData = getTransport().login( usernameinput , passwordInput)
+        val lData = getRepository().login( usernameInput , passwordInput)
         // The mapping runs only while the returned LiveData is observed, so the response is stored
         // only for observed successes.
         return lData.map {

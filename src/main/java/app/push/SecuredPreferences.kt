@@ -223,10 +223,10 @@ object SecuredPreferences {
     }
 
     fun setRootHintConfirmed(
-        disabled: Boolean,
+        confirmed: Boolean,
     ) {
         preferences.edit {
-            putBoolean(rootHintConfirmedKey.first, disabled)
+            putBoolean(rootHintConfirmedKey.first, confirmed)
         }
     }
 

@@ -39,22 +39,22 @@ abstract class BaseViewModel : ViewModel() {
     // Public Flow for request handlers
     val retryRequests: Flow<RetryRequest> = retryChannel.receiveAsFlow()
 
-    protected abstract fun getTransport(): Repository
+    protected abstract fun getRepository(): Repository
 
     init {
         initCrashlytics()
     }
 
-    fun getConnectionState(): LiveData<ViewState> = getTransport().checkMaintenance()
+    fun getConnectionState(): LiveData<ViewState> = getRepository().checkMaintenance()
 
-    fun scheduleRetry(retryState: NetworkState, retryCount: Int) {
+    fun scheduleRetry(retryState: NetworkState, errorCode: Int) {
         // Only the latest job is kept: an earlier one still pending is cancelled, so cancelRetry
         // cancels the one that is left.
         retryJob?.cancel()
         retryJob = viewModelScope.launch {
             // RetryRequest lacks value equality, so every emit reaches StateFlow collectors even
             // with repeated arguments.
-            mutableRetryStates.emit(RetryRequest(retryState = retryState, retryCount = retryCount))
+            mutableRetryStates.emit(RetryRequest(retryState = retryState, errorCode = errorCode))
             delay(retryDelayMs)
 
             // A Success state updates retryStates but never produces a retry request.
@@ -62,18 +62,17 @@ abstract class BaseViewModel : ViewModel() {
 
                 // The default channel has no buffer, so this waits for a collector; cancelling
                 // meanwhile drops the request.
-                retryChannel.send(RetryRequest(retryState = retryState, retryCount = retryCount))
+                retryChannel.send(RetryRequest(retryState = retryState, errorCode = errorCode))
 
             }
         }
     }
 
     fun initCrashlytics() {
-        val securedPreferences = SecuredPreferences
-        FirebaseCrashlytics.getInstance().setUserId(securedPreferences.getUserId())
+        FirebaseCrashlytics.getInstance().setUserId(SecuredPreferences.getUserId())
 
         // Only up to the last four characters are reported; an empty msisdn sets no key.
-        val lastFourDigits = securedPreferences.getMsisdn().takeLast(4)
+        val lastFourDigits = SecuredPreferences.getMsisdn().takeLast(4)
 
         if (lastFourDigits.isNotEmpty()) {
             FirebaseCrashlytics.getInstance().setCustomKey("key_msisdn", lastFourDigits)
@@ -85,7 +84,7 @@ abstract class BaseViewModel : ViewModel() {
 
         FirebaseCrashlytics.getInstance().setCustomKey("product", Build.PRODUCT)
 
-        FirebaseCrashlytics.getInstance().setCustomKey("userId", securedPreferences.getUserId())
+        FirebaseCrashlytics.getInstance().setCustomKey("userId", SecuredPreferences.getUserId())
 
     }
 

@@ -3,14 +3,14 @@ package app.viewmodel
 import app.auth.NetworkState
 
 /**
- * Holds a network retry state together with its retry count.
+ * Holds a network retry state together with the error code the error screen shows for it.
  *
  * @property retryState Network state of the retry; defaults to [NetworkState.Success].
- * @property retryCount Retry count passed along with the state.
+ * @property errorCode Error code passed along with the state.
  */
 class RetryRequest(
 
     val retryState: NetworkState = NetworkState.Success,
-    val retryCount: Int = 0,
+    val errorCode: Int = 0,
 
     )

@@ -30,7 +30,7 @@ class WebViewFragmentViewModel(
     private val ralsaVia: RalsaViaUnleashWrapper
 ) : BaseViewModel() {
 
-    override fun getTransport() = repository
+    override fun getRepository() = repository
 
     fun buildAuthenticatedScript(): String {
         val accessToken = SecuredPreferences.getAccessToken()
@@ -158,7 +158,7 @@ class WebViewFragmentViewModel(
     /** Maintenance began: the session ends, as the splash ends it. */
     fun onMaintenanceActivated() = SecuredPreferences.clearTokens()
 
-    fun login(msisdnInput: String, passwordInput: String) = getTransport().login(msisdnInput, passwordInput)
+    fun login(msisdnInput: String, passwordInput: String) = getRepository().login(msisdnInput, passwordInput)
 
     fun writeBlobToUri(destination: Uri, success: Boolean, activity: FragmentActivity?) {
         activity?.let {

@@ -28,10 +28,10 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), BackPressHandler {
     open fun onRetry(retry: NetworkState) {
     }
 
-    fun scheduleRetry(state: NetworkState, delay: Int = -2) {
+    fun scheduleRetry(state: NetworkState, errorCode: Int = -2) {
         // Stays false until the scheduled request reaches handleState, which sets true.
-        uiModel.updateState(UiState.ErrorState(false, delay))
-        viewModel.scheduleRetry(state, delay)
+        uiModel.updateState(UiState.ErrorState(false, errorCode))
+        viewModel.scheduleRetry(state, errorCode)
     }
 
     fun refresh() {
@@ -66,14 +66,14 @@ abstract class BaseFragment<T : BaseViewModel> : Fragment(), BackPressHandler {
     }
 
     private fun handleState(retryRequest: RetryRequest) {
-        uiModel.updateState(UiState.ErrorState(true, retryRequest.retryCount))
+        uiModel.updateState(UiState.ErrorState(true, retryRequest.errorCode))
         onRetry(retryRequest.retryState)
     }
 
     private fun handleEvent(unit: Unit) {
         // cancel any pending delayed retry before retrying with the current state
         viewModel.cancelRetry()
-        uiModel.updateState(UiState.ErrorState(true, viewModel.retryStates.value.retryCount))
+        uiModel.updateState(UiState.ErrorState(true, viewModel.retryStates.value.errorCode))
         onRetry(viewModel.retryStates.value.retryState)
     }
 }

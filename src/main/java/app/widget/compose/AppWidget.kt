@@ -48,10 +48,10 @@ import java.util.Locale
 @Composable
 fun WidgetContent(
     data: AppWidgetData,
-    ownerWidth: DpSize,
-    expiredHeight: DpSize,
-    unitHeight: TextUnit,
-    availableHeight: TextUnit
+    size: DpSize,
+    coverSize: DpSize,
+    headingSize: TextUnit,
+    bodySize: TextUnit
 ) {
 
     // Formatted once from the data's own timestamp and passed to whichever layout is chosen.
@@ -59,17 +59,17 @@ fun WidgetContent(
 
     // The widget size picks the layout; any other size shows nothing
     when {
-        ownerWidth == WidgetPalette.Compact ->
+        size == WidgetPalette.Compact ->
             AvailableSmall(
                 data,
-                expiredHeight,
+                coverSize,
                 timeStamp,
-                unitHeight,
-                availableHeight
+                headingSize,
+                bodySize
             )
 
-        ownerWidth == WidgetPalette.Medium || ownerWidth == WidgetPalette.Large ->
-            AvailableLarge(data, expiredHeight, timeStamp, unitHeight, availableHeight)
+        size == WidgetPalette.Medium || size == WidgetPalette.Large ->
+            AvailableLarge(data, coverSize, timeStamp, headingSize, bodySize)
     }
 }
 
@@ -80,10 +80,10 @@ fun WidgetContent(
 @Composable
 fun AvailableSmall(
     data: AppWidgetData,
-    ownerWidth: DpSize,
+    coverSize: DpSize,
     timeStamp: String,
-    expiredHeight: TextUnit,
-    availableHeight: TextUnit
+    headingSize: TextUnit,
+    bodySize: TextUnit
 ) {
 
     // Whole volumes print without decimals, e.g. 5.0 gives "5". Any other value gets two decimals
@@ -113,7 +113,7 @@ fun AvailableSmall(
             Image(
                 provider = ImageProvider(R.drawable.ripple),
                 contentDescription = "",
-                modifier = GlanceModifier.width(ownerWidth.width).height(ownerWidth.height),
+                modifier = GlanceModifier.width(coverSize.width).height(coverSize.height),
                 contentScale = ContentScale.FillBounds
             )
             Spacer(modifier = GlanceModifier.size(10.dp))
@@ -126,7 +126,7 @@ fun AvailableSmall(
                         text = "${data.available} ${data.leftUnit}",
                         style = TextStyle(
                             color = ColorProvider(Color(data.color)),
-                            fontSize = expiredHeight,
+                            fontSize = headingSize,
                             fontWeight = FontWeight.Bold
                         ),
                         maxLines = 1
@@ -135,7 +135,7 @@ fun AvailableSmall(
                         text = "verbleibend von $maxVolume ${data.maxUnit}",
                         style = TextStyle(
                             color = ColorProvider(Color(data.color)),
-                            fontSize = availableHeight,
+                            fontSize = bodySize,
                             fontWeight = FontWeight.Medium
                         ),
                         maxLines = 1
@@ -148,7 +148,7 @@ fun AvailableSmall(
                         text = data.expired,
                         style = TextStyle(
                             color = ColorProvider(Color(data.color)),
-                            fontSize = availableHeight,
+                            fontSize = bodySize,
                             fontWeight = FontWeight.Medium
                         )
                     )
@@ -157,7 +157,7 @@ fun AvailableSmall(
                     Text(
                         text = timeStamp, style = TextStyle(
                             color = ColorProvider(Color(0xFF767676)),
-                            fontSize = availableHeight,
+                            fontSize = bodySize,
                             fontWeight = FontWeight.Medium
                         ),
                         maxLines = 1
@@ -175,10 +175,10 @@ fun AvailableSmall(
 @Composable
 fun AvailableLarge(
     data: AppWidgetData,
-    ownerWidth: DpSize,
+    coverSize: DpSize,
     timeStamp: String,
-    expiredHeight: TextUnit,
-    availableHeight: TextUnit
+    headingSize: TextUnit,
+    bodySize: TextUnit
 ) {
     // Same volume formatting as the small layout: 5.0 gives "5" and 2.5 gives "2,50".
     val maxVolume = if (data.maxVolume.fraction() <= 0.0) data.maxVolume.toInt().toString()
@@ -205,7 +205,7 @@ fun AvailableLarge(
             Image(
                 provider = ImageProvider(R.drawable.ripple),
                 contentDescription = "",
-                modifier = GlanceModifier.width(ownerWidth.width).height(ownerWidth.height),
+                modifier = GlanceModifier.width(coverSize.width).height(coverSize.height),
                 contentScale = ContentScale.FillBounds
             )
             Spacer(modifier = GlanceModifier.size(10.dp))
@@ -221,7 +221,7 @@ fun AvailableLarge(
                             text = "${data.available} ${data.leftUnit}",
                             style = TextStyle(
                                 color = ColorProvider(Color(data.color)),
-                                fontSize = expiredHeight,
+                                fontSize = headingSize,
                                 fontWeight = FontWeight.Bold
                             ),
                             maxLines = 1
@@ -230,7 +230,7 @@ fun AvailableLarge(
                             text = " / $maxVolume ${data.maxUnit}",
                             style = TextStyle(
                                 color = ColorProvider(Color(data.color)),
-                                fontSize = availableHeight,
+                                fontSize = bodySize,
                                 fontWeight = FontWeight.Medium
                             ),
                             maxLines = 1
@@ -244,7 +244,7 @@ fun AvailableLarge(
                         text = data.expired,
                         style = TextStyle(
                             color = ColorProvider(Color(data.color)),
-                            fontSize = availableHeight,
+                            fontSize = bodySize,
                             fontWeight = FontWeight.Medium
                         )
                     )
@@ -253,7 +253,7 @@ fun AvailableLarge(
                     Text(
                         text = timeStamp, style = TextStyle(
                             color = ColorProvider(Color(0xFF767676)),
-                            fontSize = availableHeight,
+                            fontSize = bodySize,
                             fontWeight = FontWeight.Medium
                         ),
                         maxLines = 1
@@ -269,7 +269,7 @@ fun AvailableLarge(
  * without showing a level.
  */
 @Composable
-fun MessageContent(modifier: GlanceModifier, message: String, ownerWidth: TextUnit) {
+fun MessageContent(modifier: GlanceModifier, message: String, textSize: TextUnit) {
     Column(
         modifier = modifier.then(GlanceModifier)
     ) {
@@ -277,7 +277,7 @@ fun MessageContent(modifier: GlanceModifier, message: String, ownerWidth: TextUn
             text = message,
             style = TextStyle(
                 color = ColorProvider(Color(0xFF767676)),
-                fontSize = ownerWidth,
+                fontSize = textSize,
                 fontWeight = FontWeight.Medium
             )
         )
@@ -326,7 +326,7 @@ fun VolumeProgressBar(@FloatRange(from = 0.0, to = 1.0) progress: Float, volumeS
  * MainActivity, the same as the data layouts.
  */
 @Composable
-fun Unavailable(message: String, ownerWidth: DpSize, unitHeight: TextUnit) {
+fun Unavailable(message: String, coverSize: DpSize, textSize: TextUnit) {
     // No data is available here, so the time shown is when this content was rendered.
     val timeStamp = SimpleDateFormat("dd.MM, HH:mm").format(Date())
 
@@ -350,7 +350,7 @@ fun Unavailable(message: String, ownerWidth: DpSize, unitHeight: TextUnit) {
             Image(
                 provider = ImageProvider(R.drawable.ripple),
                 contentDescription = "",
-                modifier = GlanceModifier.width(ownerWidth.width).height(ownerWidth.height),
+                modifier = GlanceModifier.width(coverSize.width).height(coverSize.height),
                 contentScale = ContentScale.Crop
             )
             Spacer(modifier = GlanceModifier.size(5.dp))
@@ -360,14 +360,14 @@ fun Unavailable(message: String, ownerWidth: DpSize, unitHeight: TextUnit) {
             ) {
                 // The top padding offsets the message from the header image.
                 Column(modifier = GlanceModifier.fillMaxWidth().padding(top = 5.dp)) {
-                    MessageContent(GlanceModifier.fillMaxWidth(), message, unitHeight)
+                    MessageContent(GlanceModifier.fillMaxWidth(), message, textSize)
                     Spacer(modifier = GlanceModifier.size(10.dp))
                     Text(
                         text = "Stand: $timeStamp Uhr",
                         modifier = GlanceModifier.fillMaxWidth(),
                         style = TextStyle(
                             color = ColorProvider(Color(0xFF767676)),
-                            fontSize = unitHeight,
+                            fontSize = textSize,
                             fontWeight = FontWeight.Medium
                         ),
                         maxLines = 1
