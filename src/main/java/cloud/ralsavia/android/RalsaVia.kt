@@ -2,7 +2,6 @@ package cloud.ralsavia.android
 
 import android.app.Application
 import android.content.pm.PackageManager
-import android.content.ContextWrapper
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationManagerCompat
 import cloud.ralsavia.android.config.Config
@@ -65,7 +64,7 @@ object RalsaVia {
         config = Config(channelId = "ralsavia", channelName = "", icon = 0).apply(block)
         // EZLog writes through KmLogging; set up before the first EZLog, it passes every level on to EZLog's own filter.
         KmLogging.setLogLevel(if (config.logLevel == cloud.ralsavia.core.LogLevel.NONE) org.lighthousegames.logging.LogLevel.Off else org.lighthousegames.logging.LogLevel.Verbose)
-        val preferences = KMMPreference(application as ContextWrapper)
+        val preferences = KMMPreference(application)
         val licenseKey = application.packageManager
             .getApplicationInfo(application.packageName, PackageManager.GET_META_DATA)
             .metaData?.getString(LICENSE_KEY) ?: ""

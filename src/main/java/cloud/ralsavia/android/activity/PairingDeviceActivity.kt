@@ -15,11 +15,11 @@ import kotlinx.coroutines.launch
 internal class PairingDeviceActivity : AppCompatActivity() {
 
     /**
-     * Shows a one-button dialog, with icon used as the title string resource. The button dismisses
+     * Shows a one-button dialog with the given title string resource. The button dismisses
      * the dialog before running next, and every caller passes finish().
      */
-    private fun dialog(icon: Int, message: String, next: () -> Unit) = AlertDialog.Builder(this)
-        .setTitle(icon)
+    private fun dialog(title: Int, message: String, next: () -> Unit) = AlertDialog.Builder(this)
+        .setTitle(title)
         .setMessage(message)
         .setPositiveButton(R.string.dialog_pairing_positive) { dialog, _ ->
             dialog.dismiss()
@@ -44,7 +44,7 @@ internal class PairingDeviceActivity : AppCompatActivity() {
                 // failure dialog shows and no registration happens.
                 if (environment == null || signature == null || identifier == null) {
                     dialog(
-                        icon = R.string.dialog_pairing_title_failed,
+                        title = R.string.dialog_pairing_title_failed,
                         message = getString(R.string.dialog_pairing_message_failed),
                     ) { finish() }
                     return@repeatOnLifecycle
@@ -53,13 +53,13 @@ internal class PairingDeviceActivity : AppCompatActivity() {
                     .registerAsTest(environment, signature, fullName, identifier)
                     .onSuccess {
                         dialog(
-                            icon = R.string.dialog_pairing_title_success,
+                            title = R.string.dialog_pairing_title_success,
                             message = getString(R.string.dialog_pairing_message_success, fullName),
                         ) { finish() }
                     }
                     .onFailure {
                         dialog(
-                            icon = R.string.dialog_pairing_title_failed,
+                            title = R.string.dialog_pairing_title_failed,
                             message = getString(R.string.dialog_pairing_message_failed),
                         ) { finish() }
                     }

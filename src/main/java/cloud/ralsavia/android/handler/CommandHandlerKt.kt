@@ -9,6 +9,5 @@ import kotlinx.serialization.serializer
  * Uses the default Json, so malformed payloads or unknown keys make decoding throw.
  */
 inline fun <reified T> convert(payload: String): T {
-    val json = Json
-    return json.decodeFromString(json.serializersModule.serializer<T>(), payload)
+    return Json.decodeFromString(Json.serializersModule.serializer<T>(), payload)
 }

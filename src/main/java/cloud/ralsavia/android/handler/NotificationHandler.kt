@@ -75,23 +75,23 @@ internal class NotificationHandler(
      * replaced by a later one.
      */
     private fun Application.getClickedIntent(message: Message): PendingIntent {
-        val result = Intent(this, TrampolineActivity::class.java).apply {
-            putExtra("ACTION", "NOTIFICATION_CLICKED")
-            putExtra("MESSAGE", message)
+        val intent = Intent(this, TrampolineActivity::class.java).apply {
+            putExtra(TrampolineActivity.ACTION, TrampolineActivity.ACTION_NOTIFICATION_CLICKED)
+            putExtra(TrampolineActivity.MESSAGE, message)
         }
 
         return PendingIntent.getActivity(
             this,
             requestCode(),
-            result,
+            intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
     private fun Application.getDismissedIntent(message: Message): PendingIntent {
         val intent = Intent(this, NotificationsEventReceiver::class.java)
-        intent.action = "NOTIFICATION_DISMISSED"
-        intent.putExtra("MESSAGE", message)
+        intent.action = NotificationsEventReceiver.ACTION_DISMISSED
+        intent.putExtra(NotificationsEventReceiver.MESSAGE, message)
         return PendingIntent.getBroadcast(
             this,
             requestCode(),

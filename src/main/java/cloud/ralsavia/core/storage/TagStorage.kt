@@ -302,7 +302,7 @@ class TagStorage(
                 // as stored. The queue is narrowed first so the hashing and dropping below only
                 // touch failed tags.
                 validateStatus?.let {
-                    val (failedTags, varTags) = localRepository.tagsToBeSent.partition { coreTag ->
+                    val (failedTags, acceptedTags) = localRepository.tagsToBeSent.partition { coreTag ->
                         validateStatus.any { validated ->
                             coreTag.key == validated.key
                         }
@@ -310,7 +310,7 @@ class TagStorage(
 
                     localRepository.tagsToBeSent = failedTags.toSet()
 
-                    localRepository.tags = localRepository.tags + varTags.toSet()
+                    localRepository.tags = localRepository.tags + acceptedTags.toSet()
 
                     handleErrorTagResult(validateStatus)
                 }

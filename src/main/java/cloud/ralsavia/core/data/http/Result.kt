@@ -28,7 +28,7 @@ data class Result<T>(
 
 
     companion object {
-        fun<T> success(o: T) = Result(o, null)
+        fun<T> success(value: T) = Result(value, null)
         /**
          * Every failure is reported when it is built. HttpException is reported at LOW, others at
          * default severity. A null gets a placeholder exception at MEDIUM but is still stored as
