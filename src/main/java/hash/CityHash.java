@@ -41,36 +41,36 @@ public class CityHash implements Hasher {
       // first eight into k1. For 1 to 7 bytes only k1 is built and k2 stays zero.
       switch (bb.remaining()) {
         case 15:
-          k2 = (long) (bb.get(14) & 0xff) << 48;
+          k2 = (long) (bb.get(14) & BYTE_MASK) << 48;
         case 14:
-          k2 ^= (long) (bb.get(13) & 0xff) << 40;
+          k2 ^= (long) (bb.get(13) & BYTE_MASK) << 40;
         case 13:
-          k2 ^= (long) (bb.get(12) & 0xff) << 32;
+          k2 ^= (long) (bb.get(12) & BYTE_MASK) << 32;
         case 12:
-          k2 ^= (long) (bb.get(11) & 0xff) << 24;
+          k2 ^= (long) (bb.get(11) & BYTE_MASK) << 24;
         case 11:
-          k2 ^= (long) (bb.get(10) & 0xff) << 16;
+          k2 ^= (long) (bb.get(10) & BYTE_MASK) << 16;
         case 10:
-          k2 ^= (long) (bb.get(9) & 0xff) << 8;
+          k2 ^= (long) (bb.get(9) & BYTE_MASK) << 8;
         case 9:
-          k2 ^= (long) (bb.get(8) & 0xff);
+          k2 ^= (long) (bb.get(8) & BYTE_MASK);
         case 8:
           k1 = bb.getLong();
           break;
         case 7:
-          k1 = (long) (bb.get(6) & 0xff) << 48;
+          k1 = (long) (bb.get(6) & BYTE_MASK) << 48;
         case 6:
-          k1 ^= (long) (bb.get(5) & 0xff) << 40;
+          k1 ^= (long) (bb.get(5) & BYTE_MASK) << 40;
         case 5:
-          k1 ^= (long) (bb.get(4) & 0xff) << 32;
+          k1 ^= (long) (bb.get(4) & BYTE_MASK) << 32;
         case 4:
-          k1 ^= (long) (bb.get(3) & 0xff) << 24;
+          k1 ^= (long) (bb.get(3) & BYTE_MASK) << 24;
         case 3:
-          k1 ^= (long) (bb.get(2) & 0xff) << 16;
+          k1 ^= (long) (bb.get(2) & BYTE_MASK) << 16;
         case 2:
-          k1 ^= (long) (bb.get(1) & 0xff) << 8;
+          k1 ^= (long) (bb.get(1) & BYTE_MASK) << 8;
         case 1:
-          k1 ^= (long) (bb.get(0) & 0xff);
+          k1 ^= (long) (bb.get(0) & BYTE_MASK);
           k2 = 0;
           break;
         default:
@@ -103,10 +103,10 @@ public class CityHash implements Hasher {
     // body
     for (int i = 0; i < numBlocks; i++) {
       int i4 = i << 2;
-      long k2 = data[i4] & 0xff;
-      k2 |= (data[i4 + 1] & 0xff) << 8;
-      k2 |= (data[i4 + 2] & 0xff) << 16;
-      k2 |= (data[i4 + 3] & 0xff) << 24;
+      long k2 = data[i4] & BYTE_MASK;
+      k2 |= (data[i4 + 1] & BYTE_MASK) << 8;
+      k2 |= (data[i4 + 2] & BYTE_MASK) << 16;
+      k2 |= (data[i4 + 3] & BYTE_MASK) << 24;
 
       // MULTIPLIER_1 is a negative int and sign-extends in long arithmetic. The mask still leaves
       // the same low 32 bits as a 32-bit multiply.

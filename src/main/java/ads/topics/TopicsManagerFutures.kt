@@ -23,24 +23,24 @@ abstract class TopicsManagerFutures() {
     @RequiresPermission("android.permission.ACCESS_ADSERVICES_TOPICS")
     abstract fun getTopicsAsync(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse>
     /**
-     * Only built by a(), after TopicsManager.obtain has returned a non-null manager for the context.
+     * Only built by from(), after TopicsManager.obtain has returned a non-null manager for the context.
      */
-    private class Api33Ext4JavaImpl(private val mTopicsManager: TopicsManager) : TopicsManagerFutures() {
+    private class Api33Ext4JavaImpl(private val topicsManager: TopicsManager) : TopicsManagerFutures() {
 
         @DoNotInline
         @RequiresPermission("android.permission.ACCESS_ADSERVICES_TOPICS")
         override fun getTopicsAsync(request: GetTopicsRequest): ListenableFuture<GetTopicsResponse> {
             // The topics request runs as an async coroutine on Dispatchers.Main.
             return CoroutineScope(Dispatchers.Main).async {
-                mTopicsManager.getTopics(request)
+                topicsManager.getTopics(request)
             }.asListenableFuture()
         }
     }
 
     companion object {
         @JvmStatic
-        fun a(context: Context): TopicsManagerFutures? {
-            // A null result here makes a() return null, so callers must handle the case where no
+        fun from(context: Context): TopicsManagerFutures? {
+            // A null result here makes from() return null, so callers must handle the case where no
             // topics API is available.
             val topicsManager = TopicsManager.obtain(context);
             if (topicsManager != null) {

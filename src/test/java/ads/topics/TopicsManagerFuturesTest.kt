@@ -11,6 +11,6 @@ class TopicsManagerFuturesTest {
 
     @Test
     fun deviceWithoutTheTopicsApiGetsNoManager() {
-        assertNull(TopicsManagerFutures.a(RuntimeEnvironment.getApplication()))
+        assertNull(TopicsManagerFutures.from(RuntimeEnvironment.getApplication()))
     }
 }
