@@ -50,7 +50,7 @@ abstract class BaseViewModel : ViewModel() {
     fun scheduleRetry(retryState: NetworkState, errorCode: Int) {
         // Only the latest job is kept: an earlier one still pending is cancelled, so cancelRetry
         // cancels the one that is left.
-        retryJob?.cancel()
+        cancelRetry()
         retryJob = viewModelScope.launch {
             // RetryRequest lacks value equality, so every emit reaches StateFlow collectors even
             // with repeated arguments.

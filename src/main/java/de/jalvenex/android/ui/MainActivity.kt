@@ -30,15 +30,14 @@ class MainActivity : AppCompatActivity() {
         // destination (not the first one shown) a navigation.
         if (savedInstanceState == null) SecuredPreferences.setOpenedAmount(SecuredPreferences.getOpenedAmount() + 1)
         var shown = false
-        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container) as NavHostFragment).navController
-            .addOnDestinationChangedListener { _, _, _ ->
-                if (shown) SecuredPreferences.setNavigationCount(SecuredPreferences.getNavigationCount() + 1)
-                shown = true
-            }
+        val navHost = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container) as NavHostFragment
+        navHost.navController.addOnDestinationChangedListener { _, _, _ ->
+            if (shown) SecuredPreferences.setNavigationCount(SecuredPreferences.getNavigationCount() + 1)
+            shown = true
+        }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                val current = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment_container) as NavHostFragment)
-                    .childFragmentManager.primaryNavigationFragment
+                val current = navHost.childFragmentManager.primaryNavigationFragment
                 if ((current as? BackPressHandler)?.onBackPressed() != true) {
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
